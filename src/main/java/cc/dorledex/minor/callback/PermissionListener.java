@@ -1,0 +1,12 @@
+package cc.dorledex.minor.callback;
+
+import java.util.List;
+
+public interface PermissionListener {
+    void onGranted();
+
+    /**
+     * Receives the names of the permissions that were not granted.
+     */
+    void onDenied(List<String> deniedPermissions);
+}
