@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
     private Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            AppLogger.warn(tag, "msg === " +msg.what);
+            AppLogger.warn(TAG, "msg === " +msg.what);
             // 界面已在关闭，则直接返回。
             if (isFinishing()) return true;
             switch (msg.what) {
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PrefUtil.prepareActivity(this);
+        PrefUtil.initActivity(this);
         setContentView(R.layout.activity_splash);
 
 
@@ -70,42 +70,42 @@ public class SplashActivity extends BaseActivity {
 
         // Runs on TaskExecutor rather than the main thread, so loading lines does not hold up the
         // splash.
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.execute2(new Runnable() {
             @Override
             public void run() {
                 LineManager.getInstance().loadLines(getApplicationContext());
             }
         });
-        PurchaseHelper.checkExpiry(1, getApplicationContext());
+        PurchaseHelper.syncVipCategory(1, getApplicationContext());
 
         // Writes 0 to req_client_cfg_info_time at every launch, just before the client config
         // request is sent.
         PrefUtil.putLong(this, "req_client_cfg_info_time", 0L);
-        new ServiceApi().requestClientConfig(getApplicationContext(), null);
+        new ServiceApi().fetchClientConfig(getApplicationContext(), null);
 
         //当前时间是否可以请求
         if (PrefUtil.getLong(getApplicationContext(), "speed_url_download_time", 0L) <= System.currentTimeMillis()) {
             // The stored value is the earliest time another request is allowed. The default of 0
             // is never later than now, so the first run always requests.
-            new ServiceApi().requestUrls(getApplicationContext(), ServicePath.UrlTypeEnum.Probe);
+            new ServiceApi().measureSpeedUrl(getApplicationContext(), ServicePath.UrlTypeEnum.Probe);
         }
 
         UserManager.getInstance().refreshUserInfo();
 
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.execute2(new Runnable() {
             @Override
             public void run() {
                 new ServiceApi().requestServerLines(getApplicationContext());
             }
         });
 
-        PurchaseHelper.scheduleExpiryReminder(getApplicationContext());
+        PurchaseHelper.loadShopHome(getApplicationContext());
 
         fetchServerConfig();
 
         // Login is only started when the user is not already logged in.
         if (!UserManager.getInstance().isLoggedIn(getApplicationContext())) {
-            LoginManager.getInstance().login(getApplicationContext(), null);
+            LoginManager.getInstance().login3(getApplicationContext(), null);
         }
 
     }

@@ -71,7 +71,7 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
                         .load(groupLine.getIconUrl())
                         .into(holder.groupImageView);
             } catch (Exception e) {
-                AppLogger.e(TAG, "load Error");
+                AppLogger.error(TAG, "load Error");
             }
 
             // The arrow points down for an expanded group and right for a collapsed one.
@@ -250,7 +250,7 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
      */
     private void setEndDrawable(TextView tv, int resId) {
         Drawable signalDrawable = ContextCompat.getDrawable(context, resId);
-        signalDrawable.setBounds(0, 0, AppUtil.dp2px(context, 34f), AppUtil.dp2px(context, 14f));
+        signalDrawable.setBounds(0, 0, AppUtil.dipToPx(context, 34f), AppUtil.dipToPx(context, 14f));
         tv.setCompoundDrawables(null, null, signalDrawable, null);
     }
 }

@@ -3,11 +3,12 @@ package cc.dorledex.minor.common;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import cc.dorledex.minor.callback.CartNumListener;
 import cc.dorledex.minor.common.net.HttpClient;
+import cc.dorledex.minor.common.util.AppConstants;
 import cc.dorledex.minor.common.util.AppLogger;
 import cc.dorledex.minor.common.util.AppUtil;
 import cc.dorledex.minor.common.util.Analytics;
@@ -19,12 +20,15 @@ import cc.dorledex.minor.common.util.ServicePath;
 import cc.dorledex.minor.common.util.ServicePath.UrlTypeEnum;
 import cc.dorledex.minor.common.util.TaskExecutor;
 import cc.dorledex.minor.common.util.UserManager;
+import cc.dorledex.minor.db.LocalDataStore;
 import cc.dorledex.minor.entity.Cart;
 import cc.dorledex.minor.entity.CartGoods;
 import cc.dorledex.minor.entity.MessageDetail;
 import cc.dorledex.minor.entity.RepMsg;
 import cc.dorledex.minor.entity.ServiceData;
 import cc.dorledex.minor.entity.ShareMsgData;
+import cc.dorledex.minor.entity.VpnLine;
+import cc.dorledex.minor.ui.line.LineManager;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.umeng.message.PushAgent;
@@ -47,7 +51,7 @@ public class ServiceApi {
         httpClient = new HttpClient();
     }
 
-    public ServiceData request(Context context, UrlTypeEnum urlTypeEnum, @af Map<String, Object> map) {
+    public ServiceData request(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
         AppLogger.verbose(TAG, "调用" + urlTypeEnum + "接口");
 
         addCommonParams(context, urlTypeEnum, map);
@@ -65,13 +69,13 @@ public class ServiceApi {
      * @param map        携带的参数数组
      * @return 返回实体数据
      */
-    public ServiceData requestUrl(String serviceUrl, @af Map<String, Object> map) {
+    public ServiceData requestUrl(String serviceUrl, @NonNull Map<String, Object> map) {
         String dataStr = httpClient.request(serviceUrl, map);
         AppLogger.error(TAG, serviceUrl + "接口 服务器返回来的数据：" + dataStr);
         return JsonUtils.fromJson2(dataStr, ServiceData.class);
     }
 
-    public <T> T requestTyped(Context context, UrlTypeEnum urlTypeEnum, @af Map<String, Object> map, Class<T> clazz) {
+    public <T> T requestTyped(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map, Class<T> clazz) {
         AppLogger.verbose(TAG, "调用" + urlTypeEnum + "接口");
 
         addCommonParams(context, urlTypeEnum, map);
@@ -94,7 +98,7 @@ public class ServiceApi {
 
     }
 
-    public ServiceData requestWithMsg(Context context, UrlTypeEnum urlTypeEnum, @af Map<String, Object> map, String requestName) {
+    public ServiceData requestWithMsg(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map, String requestName) {
         AppLogger.error(TAG, "调用" + urlTypeEnum + "接口");
 
         addCommonParams(context, urlTypeEnum, map);
@@ -115,7 +119,7 @@ public class ServiceApi {
         if (map != null) {
             if (!UrlTypeEnum.UserLogin.equals(urlTypeEnum))
                 map.put("time", DateUtil.currentTime());
-            map.put("lang", PrefUtil.getLang(context));
+            map.put("lang", PrefUtil.getLanguage(context));
             map.put("nonce", generateNonce());
         }
     }
@@ -138,8 +142,8 @@ public class ServiceApi {
                 String token = UserManager.getInstance().getToken(context);
                 params.put("userId", userId);
                 params.put("token", token);
-                params.put("time", AppUtil.currentTime());
-                params.put("lang", PrefUtil.getLang(context));
+                params.put("time", DateUtil.currentTime());
+                params.put("lang", PrefUtil.getLanguage(context));
                 params.put("shareType", 1);
 
                 ServiceApi serviceApi = new ServiceApi();
@@ -166,8 +170,8 @@ public class ServiceApi {
                 String token = UserManager.getInstance().getToken(context);
                 params.put("userId", userId);
                 params.put("token", token);
-                params.put("time", AppUtil.currentTime());
-                params.put("lang", PrefUtil.getLang(context));
+                params.put("time", DateUtil.currentTime());
+                params.put("lang", PrefUtil.getLanguage(context));
                 params.put("shareType", 2);
 
                 ServiceApi serviceApi = new ServiceApi();
@@ -194,8 +198,8 @@ public class ServiceApi {
                 String token = UserManager.getInstance().getToken(context);
                 params.put("userId", userId);
                 params.put("token", token);
-                params.put("time", AppUtil.currentTime());
-                params.put("lang", PrefUtil.getLang(context));
+                params.put("time", DateUtil.currentTime());
+                params.put("lang", PrefUtil.getLanguage(context));
                 params.put("shareType", 3);
 
                 ServiceApi serviceApi = new ServiceApi();
@@ -224,6 +228,7 @@ public class ServiceApi {
                     if (null != serviceData && 1 == serviceData.getStatus()) {
                         if (serviceData.getFields() != null) {
                             PrefUtil.putString(context, "speed_url", dataStr);
+                            PrefUtil.putString(context, "speed_url_2", serviceData.getFields().getUrl());
                             PrefUtil.putLong(context, "speed_url_download_time", System.currentTimeMillis() + 1000 * 60 * 60 * 24); //24小时后才能下次更新
                         }
                     }
@@ -347,7 +352,7 @@ public class ServiceApi {
                         ConnectParamUtil.saveUserInfo(context, serviceData.getFields(), password);
                         //判断 VIP
                         if (serviceData.getFields().isVip()) {
-                            PrefUtil.setVip(context.getApplicationContext());
+                            PrefUtil.saveVipState(context.getApplicationContext());
                         }
                         final long userId = UserManager.getInstance().getUserId(context);
                         if (userId > 0) {
@@ -382,7 +387,7 @@ public class ServiceApi {
             public void run() {
                 Map<String, Object> map = new HashMap<String, Object>();
                 long userId = UserManager.getInstance().getUserId(context);
-                String lang = PrefUtil.getLang(context);
+                String lang = PrefUtil.getLanguage(context);
                 String token = UserManager.getInstance().getToken(context);
                 map.put("userId", userId);
                 map.put("lang", lang);
@@ -392,7 +397,7 @@ public class ServiceApi {
                 if (null != serviceData) {
                     if (1 == serviceData.getStatus()) {
                         //刷新用户信息成功
-                        ConnectParamUtil.updateUserInfo(context, serviceData.getFields(), "");
+                        ConnectParamUtil.saveUserInfo(context, serviceData.getFields(), "");
 
                         //track 用户刷新
                         Analytics.trackUserRefresh(context);
@@ -422,7 +427,7 @@ public class ServiceApi {
                 map.put("os", "ANDROID");
                 String edition = "MINOR";
                 map.put("edition", edition);
-                map.put("time", AppUtil.currentTime());
+                map.put("time", DateUtil.currentTime());
                 ServiceData serviceData = new ServiceApi().request(context, UrlTypeEnum.CheckUpdate, map);
                 if (null != handler) {
                     Message message = handler.obtainMessage();
@@ -492,7 +497,7 @@ public class ServiceApi {
         return repMsg;
     }
 
-    public ServiceData requestJsonLenient(Context context, UrlTypeEnum urlTypeEnum, @af Map<String, Object> map) {
+    public ServiceData requestJsonLenient(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
         AppLogger.verbose(TAG, "调用" + urlTypeEnum + "接口");
 
         String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
@@ -501,7 +506,7 @@ public class ServiceApi {
         return JsonUtils.fromJsonPropertyValue(dataStr, ServiceData.class);
     }
 
-    public ServiceData requestJsonStrict(Context context, UrlTypeEnum urlTypeEnum, @af Map<String, Object> map) {
+    public ServiceData requestJsonStrict(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
         AppLogger.verbose(TAG, "调用" + urlTypeEnum + "接口");
 
         String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
@@ -510,7 +515,7 @@ public class ServiceApi {
         return JsonUtils.fromJsonPayData(dataStr, ServiceData.class);
     }
 
-    public ServiceData requestJsonAlt(Context context, UrlTypeEnum urlTypeEnum, @af Map<String, Object> map) {
+    public ServiceData requestJsonAlt(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
         AppLogger.verbose(TAG, "调用" + urlTypeEnum + "接口");
 
         String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
@@ -628,8 +633,8 @@ public class ServiceApi {
                 }
                 params.put("page", 1);
                 params.put("pageSize", 100);
-                params.put("time", AppUtil.currentTime());
-                params.put("lang", PrefUtil.getLang(context));
+                params.put("time", DateUtil.currentTime());
+                params.put("lang", PrefUtil.getLanguage(context));
                 params.put("os", "ANDROID");
 
                 ServiceApi serviceApi = new ServiceApi();
@@ -700,5 +705,61 @@ public class ServiceApi {
                 }
             }
         });
+    }
+
+    /**
+     * Asks the server for the line groups and lines, stores them and hands them to LineManager.
+     * Blocks on the network; false when no lines came back.
+     */
+    public boolean requestServerLines(Context context) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("os", "ANDROID");
+        map.put("edition", "MINOR");
+        ServiceData serviceData = request(context, UrlTypeEnum.LineList, map);
+        if (serviceData == null || serviceData.getStatus() != 1 || serviceData.getFields() == null
+                || serviceData.getFields().getGroups() == null || serviceData.getFields().getLines() == null) {
+            return false;
+        }
+        PrefUtil.putString(context, AppConstants.KEY_LINE_GROUP_OTHER, JsonUtils.toJson2(serviceData.getFields().getGroups()));
+        PrefUtil.putString(context, AppConstants.KEY_MANAGED_LINE_OTHER, JsonUtils.toJson2(serviceData.getFields().getLines()));
+        PrefUtil.putLong(context, AppConstants.KEY_LAST_REQUEST_LINE_TIME, System.currentTimeMillis());
+        LineManager.getInstance().setLines(serviceData.getFields().getGroups(), serviceData.getFields().getLines());
+        return true;
+    }
+
+    /**
+     * Brings the lines' rule files up to date in the background.
+     */
+    public void requestUrlRules(final Context context) {
+        TaskExecutor.execute2(new Runnable() {
+            @Override
+            public void run() {
+                downloadRules(context);
+            }
+        });
+    }
+
+    /**
+     * Downloads each line's rule file and default rule file that is missing or a day old into
+     * LocalDataStore. Blocks on the network.
+     */
+    public void downloadRules(Context context) {
+        LineManager lineManager = LineManager.getInstance();
+        if (!lineManager.isLoaded(context)) {
+            lineManager.loadLines(context);
+        }
+        Map<String, VpnLine> ruleUrls = new HashMap<>();
+        for (VpnLine line : lineManager.getLines("rules")) {
+            if (!TextUtils.isEmpty(line.getRuleUrl())) ruleUrls.put(line.getRuleUrl(), line);
+            if (!TextUtils.isEmpty(line.getDefaultRuleUrl())) ruleUrls.put(line.getDefaultRuleUrl(), line);
+        }
+        if (ruleUrls.isEmpty()) return;
+        LocalDataStore store = new LocalDataStore(context);
+        for (String url : store.filterLineRules(ruleUrls).keySet()) {
+            String rule = httpClient.request(url, null);
+            if (!TextUtils.isEmpty(rule)) {
+                store.updateRuleFile(url, rule);
+            }
+        }
     }
 }

@@ -16,7 +16,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	public DbHelper(Context context, String dbPath) {
 		// Schema version 1. onUpgrade is empty, so raising this number changes no existing tables
 		// unless onUpgrade is filled in.
-		super(context, dbPath, null, 1);
+		super(context, String.format(dbPath, context.getApplicationInfo().dataDir), null, 1);
 	}
 
 	@Override

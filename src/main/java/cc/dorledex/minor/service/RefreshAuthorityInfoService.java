@@ -23,7 +23,7 @@ public class RefreshAuthorityInfoService extends Service {
         // Skips starting another request while one is running; the flag is raised and cleared on
         // the worker thread around the call.
         if (!refreshing) {
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.execute2(new Runnable() {
                 @Override
                 public void run() {
                     refreshing = true;

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -110,11 +110,11 @@ public class WidgetSwitchAty extends BaseActivity implements View.OnClickListene
      * @param title  点击位置
      * @param result 点击内容
      */
-    public void trackClick(@af String title, @af String result) {
+    public void trackClick(@NonNull String title, @NonNull String result) {
         Map<String, Object> params = new HashMap<>();
         params.put("click_position", title);
         params.put("click_content", result);
-        Analytics.track(this, "CustomizedClick", params);
+        Analytics.logEvent(this, "CustomizedClick", params);
     }
     @Override
     public void onClick(View v) {

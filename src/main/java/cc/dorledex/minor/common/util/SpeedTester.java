@@ -91,9 +91,9 @@ public class SpeedTester {
                     event.put("size", NTHttpClient.formatFileSize(result.getFileSize()));
                     event.put("download_url", url);
                     event.put("vpn", vpn);
-                    VpnLine vpnLine = PrefUtil.getVpnLine(context);
+                    VpnLine vpnLine = PrefUtil.getSelectedLine(context);
                     if (vpnLine != null) {
-                        event.put("line_name", Analytics.formatValue(vpnLine.getLineName()));
+                        event.put("line_name", Analytics.formatLineName(vpnLine.getLineName()));
                         event.put("line", vpnLine.getHost());
                         event.put("port", vpnLine.getPort());
                     }

@@ -164,7 +164,7 @@ public class LoginManager {
     private void saveLoginSession(Context context, String account, String password, ServiceData serviceData) {
         UserManager.getInstance().setLoginType(context, 1);//设置登录方式
         UserManager.getInstance().saveAccount(context, account);//保存登录账号
-        ConnectParamUtil.saveUserFields(context, serviceData.getFields(), password);
+        ConnectParamUtil.saveUserInfo(context, serviceData.getFields(), password);
         if (serviceData.getFields().isVip()) {
             PrefUtil.saveVipState(context.getApplicationContext());
         }
@@ -178,7 +178,7 @@ public class LoginManager {
         params.put("password", password);
         params.put("smsCode", "");
         params.put("loginType", "4");
-        params.put("time", DateUtil.getTimestamp());//注册时间
+        params.put("time", DateUtil.currentTime());//注册时间
         params.put("lang", PrefUtil.getLanguage(context));//注册时的语言版本
         return new ServiceApi().requestWithMsg(context, ServicePath.UrlTypeEnum.Register, params, "");
     }

@@ -2,8 +2,8 @@ package cc.dorledex.minor.ui.main;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.View;
@@ -42,7 +42,7 @@ public class FeedbackFrag extends DialogFragment
     }
 
     @Override
-    public void onCreate(@ag Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
@@ -50,7 +50,7 @@ public class FeedbackFrag extends DialogFragment
         }
     }
 
-    @af
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);

@@ -752,13 +752,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (vpnLine.getMode() == 1) {
             connectParam = ConnectParamUtil.getVipConnectParam(getApplicationContext());
             if (!ConnectParamUtil.isValid(connectParam)) {
-                new ServiceApi().fetchVipAuthority(getApplicationContext());
+                new ServiceApi().requestAuthority(getApplicationContext());
                 connectParam = ConnectParamUtil.getVipConnectParam(getApplicationContext());
             }
         } else {
             connectParam = ConnectParamUtil.getFreeConnectParam(getApplicationContext());
             if (!ConnectParamUtil.isValid(connectParam)) {
-                connectParam = new ServiceApi().fetchFreeConnectParam(getApplicationContext());
+                connectParam = new ServiceApi().requestFreeAuthority(getApplicationContext());
             }
         }
         if (!ConnectParamUtil.isValid(connectParam)) {
@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void fetchServiceData() {
         if (!serviceLoading) {
             serviceLoading = true;
-            new ServiceApi().checkVersion(this, serviceHandler);
+            new ServiceApi().checkUpdate(this, serviceHandler);
         }
     }
 

@@ -2,8 +2,8 @@ package cc.dorledex.minor.ui.main;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.View;
@@ -36,11 +36,11 @@ public class PraiseMetroFrag extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCreate(@ag Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @af
+    @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
