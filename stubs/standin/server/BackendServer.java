@@ -26,7 +26,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -94,6 +93,14 @@ public class BackendServer {
         JsonObject user = usersByAccount.get(account);
         user.addProperty("vip", true);
         user.addProperty("vipEndTime", endTime);
+    }
+
+    /**
+     * Test-only: publishes a new latest and minimum client version.
+     */
+    public void setVersions(String latest, String min) {
+        data.addProperty("latestVersion", latest);
+        data.addProperty("minVersion", min);
     }
 
     /**

@@ -93,7 +93,15 @@ public class AppUtil {
     public static String getNetworkType() {
         ConnectivityManager cm = (ConnectivityManager) InVpnApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info.getTypeName() : "";
+        if (info == null || !info.isConnected()) return "";
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return "OTHER";
+        }
     }
 
     public static String getOperator(Context context) {

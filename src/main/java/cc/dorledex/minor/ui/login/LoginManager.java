@@ -86,7 +86,7 @@ public class LoginManager {
                             if (isLogin2) {
                                 callback.onResult(LOGIN_OK, "");
                             }else
-                                callback.onResult(LOGIN_FAILED, "");
+                                callback.onResult(LOGIN_FAILED, msg.obj == null ? "" : String.valueOf(msg.obj));
                         }
                         break;
                 }
