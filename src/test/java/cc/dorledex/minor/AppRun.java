@@ -6,6 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.BackendServer;
 
@@ -30,12 +31,12 @@ public abstract class AppRun {
     }
 
     /**
-     * Lets the main thread run posted work until the condition holds (10 s at most).
+     * Lets the main thread run posted work, its clock moving with real time, until the condition holds (10 s at most).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.call()) return;
             Thread.sleep(20);
         }
