@@ -43,15 +43,16 @@ public class IneRule {
             Leaf ruleLeaf = this.getSection(SECTION_RULE);
 
             if (ruleLeaf != null) {
-                // Every earlier FINAL line is dropped first so only the new one remains, added
+                // Every earlier FINAL line is dropped first so only the new one remains, printed
                 // last.
                 ruleLeaf.rules.remove("FINAL,PROXY");
                 ruleLeaf.rules.remove("FINAL,DIRECT");
                 ruleLeaf.rules.remove("FINAL,REJECT");
-                ruleLeaf.rules.add("FINAL,"+policy);
+                ruleLeaf.finalRule = "FINAL,"+policy;
             } else {
                 ruleLeaf = new Leaf(IneRule.SECTION_RULE);
-                ruleLeaf.rules.add("FINAL,"+policy);
+                ruleLeaf.finalRule = "FINAL,"+policy;
+                this.putSection(SECTION_RULE, ruleLeaf);
             }
         }
 
