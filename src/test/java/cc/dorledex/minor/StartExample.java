@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import cc.dorledex.minor.ui.line.LineManager;
 import cc.dorledex.minor.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -48,7 +49,8 @@ public class StartExample extends AppRun {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         save(splash, "1-splash");
-        waitFor(() -> server.requestCount("vpn/lines") > 0 && server.requestCount("client/user/login") > 0);
+        waitFor(() -> LineManager.getInstance().getLines("example").get(0).getHost().startsWith("127.")
+                && server.requestCount("client/user/login") > 0);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

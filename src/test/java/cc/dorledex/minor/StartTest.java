@@ -2,6 +2,7 @@ package cc.dorledex.minor;
 
 import android.content.Intent;
 
+import cc.dorledex.minor.common.util.AppConstants;
 import cc.dorledex.minor.common.util.PrefUtil;
 import cc.dorledex.minor.common.util.UserManager;
 import cc.dorledex.minor.ui.main.MainActivity;
@@ -29,8 +30,10 @@ public class StartTest extends AppRun {
         final android.content.Context app = RuntimeEnvironment.getApplication();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
-        waitFor(() -> UserManager.getInstance().isLoggedIn(app)
-                && server.requestCount("client/config") > 0 && server.requestCount("vpn/lines") > 0);
+        waitFor(() -> UserManager.getInstance().isLoggedIn(app) && server.requestCount("client/config") > 0
+                && server.requestCount("shop/goods") > 0 && server.requestCount("shop/home") > 0
+                && !PrefUtil.getString(app, AppConstants.KEY_MANAGED_LINE_OTHER, "").isEmpty()
+                && server.requestCount("rule_invpn/rules_default.rule") > 0);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
