@@ -73,7 +73,7 @@ public class InvpnFirebaseMessagingService extends FirebaseMessagingService {
                 .getBroadcast(this, 100, broadcast, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, "vpn")
                         .setSmallIcon(R.drawable.logo)
                         .setContentTitle(title)
                         .setContentText(body)

@@ -14,9 +14,12 @@ import cc.dorledex.minor.R;
 import cc.dorledex.minor.common.ServiceApi;
 import cc.dorledex.minor.common.util.AppConstants;
 import cc.dorledex.minor.common.util.PrefUtil;
+import cc.dorledex.minor.common.util.UserManager;
+import cc.dorledex.minor.db.LocalDataStore;
 import cc.dorledex.minor.entity.VpnLine;
 import cc.dorledex.minor.ui.MyVipActivity;
 import cc.dorledex.minor.ui.line.LineManager;
+import cc.dorledex.minor.ui.login.LoginManager;
 import cc.dorledex.minor.ui.user.LogInActivity;
 import cc.dorledex.minor.ui.user.ReLoginActivity;
 import cc.dorledex.minor.view.sweetalert.CommonDlg;
@@ -34,7 +37,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,7 +98,7 @@ public class MainActivityTest extends AppRun {
 
     @Test
     public void lineWithoutRuleFileUsesSystemDns() throws Exception {
-        new cc.dorledex.minor.db.LocalDataStore(app).filterLineRules(new java.util.HashMap<String, VpnLine>());
+        new LocalDataStore(app).filterLineRules(new HashMap<String, VpnLine>());
         chooseLine(line(0));
         MainActivity main = launch();
         main.findViewById(R.id.id_iv_vpn_btn).performClick();
@@ -251,5 +255,22 @@ public class MainActivityTest extends AppRun {
         main.findViewById(R.id.id_iv_vpn_btn).performClick();
         waitFor(() -> app.getString(R.string.ine_err_4000).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, ine.getINEState());
+    }
+
+    @Test
+    public void vipMemberConnectsVipLineWithVipAuthority() throws Exception {
+        final AtomicInteger status = new AtomicInteger();
+        LoginManager.getInstance().login3(app, (code, msg) -> status.set(code));
+        waitFor(() -> status.get() != 0);
+        server.makeVip(PrefUtil.getString(app, AppConstants.KEY_LOGIN_USER_NAME, ""), System.currentTimeMillis() + 86400000L);
+        UserManager.getInstance().refreshUserInfo();
+        waitFor(() -> UserManager.getInstance().isVip(app));
+        chooseLine(line(2));
+        MainActivity main = launch();
+        main.findViewById(R.id.id_iv_vpn_btn).performClick();
+        waitFor(() -> ine.getINEState() == 2);
+        assertTrue(ine.getConnectParam().getUserName().startsWith("vip-"));
+        assertEquals("1.0.0.1", ine.getConnectParam().getDns());
+        assertEquals(0, server.requestCount("vpn/authority/free"));
     }
 }

@@ -84,13 +84,15 @@ public class MainDialogsTest extends AppRun {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    private MainActivity connectAndDisconnectOnSecondDay() throws Exception {
+    private MainActivity connectAndDisconnect(boolean secondDay) throws Exception {
         assertTrue(new ServiceApi().requestServerLines(app));
         PrefUtil.putString(app, "dialog_flag", "true");
         PrefUtil.putString(app, AppConstants.KEY_AUTO_SELECT_TAB, "TabUser");
         PrefUtil.saveSelectedLine(app, LineManager.getInstance().getLines("test").get(0));
-        PrefUtil.putLong(app, "last_use_vpn_day", System.currentTimeMillis() / (1000 * 3600 * 24) - 1);
-        PrefUtil.putInt(app, "serial_use_vpn_days", 1);
+        if (secondDay) {
+            PrefUtil.putLong(app, "last_use_vpn_day", System.currentTimeMillis() / (1000 * 3600 * 24) - 1);
+            PrefUtil.putInt(app, "serial_use_vpn_days", 1);
+        }
         final INEControler ine = InVpnApplication.getInstance().getIneControler();
         MainActivity main = launch();
         main.findViewById(R.id.id_iv_vpn_btn).performClick();
@@ -107,7 +109,7 @@ public class MainDialogsTest extends AppRun {
 
     @Test
     public void fiveStarsOpenTheStorePage() throws Exception {
-        final MainActivity main = connectAndDisconnectOnSecondDay();
+        final MainActivity main = connectAndDisconnect(true);
         DialogFragment praise = fragment(main, "praiseFrag");
         praise.getDialog().findViewById(R.id.id_iv_start_e).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -118,7 +120,7 @@ public class MainDialogsTest extends AppRun {
 
     @Test
     public void fewStarsLeadToFeedback() throws Exception {
-        final MainActivity main = connectAndDisconnectOnSecondDay();
+        final MainActivity main = connectAndDisconnect(true);
         fragment(main, "praiseFrag").getDialog().findViewById(R.id.id_iv_start_b).performClick();
         DialogFragment feedback = fragment(main, "feedbackFrag");
         feedback.getDialog().findViewById(R.id.id_tv_go_feedback).performClick();
@@ -130,16 +132,7 @@ public class MainDialogsTest extends AppRun {
 
     @Test
     public void disconnectOnFirstDayAsksForNoRating() throws Exception {
-        assertTrue(new ServiceApi().requestServerLines(app));
-        PrefUtil.putString(app, "dialog_flag", "true");
-        PrefUtil.putString(app, AppConstants.KEY_AUTO_SELECT_TAB, "TabUser");
-        PrefUtil.saveSelectedLine(app, LineManager.getInstance().getLines("test").get(0));
-        final INEControler ine = InVpnApplication.getInstance().getIneControler();
-        MainActivity main = launch();
-        main.findViewById(R.id.id_iv_vpn_btn).performClick();
-        waitFor(() -> ine.getINEState() == 2);
-        main.findViewById(R.id.id_iv_vpn_btn).performClick();
-        waitFor(() -> ine.getINEState() == 4);
+        MainActivity main = connectAndDisconnect(false);
         waitFor(() -> true);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("praiseFrag"));
         assertEquals(1, PrefUtil.getInt(app, "serial_use_vpn_days", 0));
