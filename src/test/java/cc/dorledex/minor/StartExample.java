@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cc.dorledex.minor.ui.line.LineManager;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -59,5 +61,15 @@ public class StartExample extends AppRun {
         main.findViewById(R.id.id_rl_line_switch).performClick();
         waitFor(() -> true);
         save(main, "3-lines");
+        RecyclerView lines = (RecyclerView) main.findViewById(R.id.id_recycler_line);
+        lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_rl_group_switch).performClick();
+        waitFor(() -> lines.findViewHolderForAdapterPosition(1) != null);
+        save(main, "4-group-open");
+        lines.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.id_item_rl_line_content).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_tab_sure).performClick();
+        waitFor(() -> InVpnApplication.getInstance().getIneControler().getINEState() == 2);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        save(main, "5-connected");
     }
 }

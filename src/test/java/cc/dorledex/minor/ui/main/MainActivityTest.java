@@ -82,6 +82,7 @@ public class MainActivityTest extends AppRun {
     public void buttonConnectsWithRuleDnsThenDisconnects() throws Exception {
         chooseLine(line(0));
         final MainActivity main = launch();
+        waitFor(() -> server.requestCount("client/user/messages") == 1 && server.requestCount("client/version") == 1);
         assertEquals(app.getString(R.string.launch), buttonText(main));
         main.findViewById(R.id.id_iv_vpn_btn).performClick();
         assertEquals(app.getString(R.string.connecting), buttonText(main));
