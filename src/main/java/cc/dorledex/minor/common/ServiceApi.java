@@ -745,7 +745,7 @@ public class ServiceApi {
      */
     public void downloadRules(Context context) {
         LineManager lineManager = LineManager.getInstance();
-        if (!lineManager.isLoaded(context)) {
+        if (!lineManager.hasAvailableLines()) {
             lineManager.loadLines(context);
         }
         Map<String, VpnLine> ruleUrls = new HashMap<>();

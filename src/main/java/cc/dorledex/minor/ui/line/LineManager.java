@@ -36,7 +36,6 @@ public class LineManager {
 
     private volatile List<GroupLine> groups = new ArrayList<>();
     private volatile List<VpnLine> lines = new ArrayList<>();
-    private volatile boolean loaded;
     private final Map<String, Handler> handlers = new HashMap<>();
 
     public static synchronized LineManager getInstance() {
@@ -61,11 +60,11 @@ public class LineManager {
     }
 
     /**
-     * Asks the server for fresh lines unless useLoaded and some are loaded; the handler gets what
+     * Asks the server for fresh lines unless useLoaded and they are loaded; the handler gets what
      * 1 when lines are there, 0 when they could not be had.
      */
     public void loadLines(Context context, boolean useLoaded, Handler handler) {
-        boolean ok = (useLoaded && loaded) || new ServiceApi().requestServerLines(context);
+        boolean ok = (useLoaded && isLoaded(context)) || new ServiceApi().requestServerLines(context);
         if (handler != null) {
             handler.sendEmptyMessage(ok ? 1 : 0);
         }
@@ -74,12 +73,14 @@ public class LineManager {
     public void setLines(List<GroupLine> groupLines, List<VpnLine> vpnLines) {
         groups = new ArrayList<>(groupLines);
         lines = new ArrayList<>(vpnLines);
-        loaded = true;
         notifyHandlers();
     }
 
+    /**
+     * True once the server's lines have been fetched and stored; the built-in ones do not count.
+     */
     public boolean isLoaded(Context context) {
-        return loaded;
+        return PrefUtil.getLong(context, AppConstants.KEY_LAST_REQUEST_LINE_TIME, 0L) > 0;
     }
 
     public boolean hasAvailableLines() {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -273,5 +274,27 @@ public class MainActivityTest extends AppRun {
         assertTrue(ine.getConnectParam().getUserName().startsWith("vip-"));
         assertEquals("1.0.0.1", ine.getConnectParam().getDns());
         assertEquals(0, server.requestCount("vpn/authority/free"));
+    }
+
+    @Test
+    public void linesThatCannotBeLoadedShowTheErrorViewUntilRetryWorks() throws Exception {
+        PrefUtil.putLong(app, AppConstants.KEY_LAST_REQUEST_LINE_TIME, 0L);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("cn");
+        server.stop();
+        final MainActivity main = launch();
+        main.findViewById(R.id.id_rl_line_switch).performClick();
+        final View errView = main.findViewById(R.id.id_line_err);
+        assertEquals(View.VISIBLE, errView.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.id_recycler_line).getVisibility());
+        assertEquals(app.getString(R.string.line_load_err), ((TextView) errView.findViewById(R.id.id_err_text)).getText().toString());
+        errView.findViewById(R.id.id_err_retry).performClick();
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, errView.getVisibility());
+
+        server = standin.server.BackendServer.start().useAsProxy();
+        errView.findViewById(R.id.id_err_retry).performClick();
+        waitFor(() -> errView.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.id_recycler_line).getVisibility());
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.id_recycler_line)).getAdapter().getItemCount());
     }
 }
