@@ -7,7 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import cc.dorledex.minor.common.util.AppLogger;
 
 /**
- * Opens the database file at the given path and creates its three tables on first open.
+ * Opens the database file at the given path, where a %s stands for the app's data directory, and
+ * creates its three tables on first open.
  */
 public class DbHelper extends SQLiteOpenHelper {
 	
