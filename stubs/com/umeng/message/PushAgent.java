@@ -23,8 +23,4 @@ public class PushAgent {
             callBack.onMessage(true, alias);
         }
     }
-
-    public String getAlias(String type) {
-        return aliases.get(type);
-    }
 }

@@ -11,12 +11,4 @@ public class Line {
         this.host = host;
         this.port = port;
     }
-
-    public String getHost() {
-        return host;
-    }
-
-    public int getPort() {
-        return port;
-    }
 }

@@ -8,8 +8,4 @@ public class Cart {
     public List<CartGoods> getGoods() {
         return goods;
     }
-
-    public void setGoods(List<CartGoods> goods) {
-        this.goods = goods;
-    }
 }

@@ -8,15 +8,7 @@ public class CartGoods {
         return present;
     }
 
-    public void setPresent(boolean present) {
-        this.present = present;
-    }
-
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 }

@@ -8,10 +8,6 @@ public class Category {
         return categoryId;
     }
 
-    public void setCategoryId(long categoryId) {
-        this.categoryId = categoryId;
-    }
-
     public String getName() {
         return name;
     }

@@ -29,40 +29,20 @@ public class Fields {
         return categorys;
     }
 
-    public void setCategorys(List<Category> categorys) {
-        this.categorys = categorys;
-    }
-
     public List<Object> getGoods() {
         return goods;
-    }
-
-    public void setGoods(List<Object> goods) {
-        this.goods = goods;
     }
 
     public List<Object> getBlocks() {
         return blocks;
     }
 
-    public void setBlocks(List<Object> blocks) {
-        this.blocks = blocks;
-    }
-
     public List<Cart> getCart() {
         return cart;
     }
 
-    public void setCart(List<Cart> cart) {
-        this.cart = cart;
-    }
-
     public List<MessageDetail> getList() {
         return list;
-    }
-
-    public void setList(List<MessageDetail> list) {
-        this.list = list;
     }
 
     public long getRootCategoryId() {
@@ -77,24 +57,12 @@ public class Fields {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getClientVersion() {
         return clientVersion;
     }
 
-    public void setClientVersion(String clientVersion) {
-        this.clientVersion = clientVersion;
-    }
-
     public boolean isVip() {
         return vip;
-    }
-
-    public void setVip(boolean vip) {
-        this.vip = vip;
     }
 
     public long getUserId() {
@@ -109,10 +77,6 @@ public class Fields {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getUserName() {
         return userName;
     }
@@ -125,64 +89,32 @@ public class Fields {
         return vipEndTime;
     }
 
-    public void setVipEndTime(long vipEndTime) {
-        this.vipEndTime = vipEndTime;
-    }
-
     public String getVpnAccount() {
         return vpnAccount;
-    }
-
-    public void setVpnAccount(String vpnAccount) {
-        this.vpnAccount = vpnAccount;
     }
 
     public String getVpnPassword() {
         return vpnPassword;
     }
 
-    public void setVpnPassword(String vpnPassword) {
-        this.vpnPassword = vpnPassword;
-    }
-
     public int getAppsFlyerSwitch() {
         return appsFlyerSwitch;
-    }
-
-    public void setAppsFlyerSwitch(int appsFlyerSwitch) {
-        this.appsFlyerSwitch = appsFlyerSwitch;
     }
 
     public boolean isSmartMode() {
         return smartMode;
     }
 
-    public void setSmartMode(boolean smartMode) {
-        this.smartMode = smartMode;
-    }
-
     public String getPayWayOrder() {
         return payWayOrder;
-    }
-
-    public void setPayWayOrder(String payWayOrder) {
-        this.payWayOrder = payWayOrder;
     }
 
     public String getGooglePublicKey() {
         return googlePublicKey;
     }
 
-    public void setGooglePublicKey(String googlePublicKey) {
-        this.googlePublicKey = googlePublicKey;
-    }
-
     public List<GroupLine> getGroups() {
         return groups;
-    }
-
-    public void setGroups(List<GroupLine> groups) {
-        this.groups = groups;
     }
 
     public List<VpnLine> getLines() {

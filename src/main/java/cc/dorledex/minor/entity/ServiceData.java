@@ -9,23 +9,11 @@ public class ServiceData {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public Fields getFields() {
         return fields;
-    }
-
-    public void setFields(Fields fields) {
-        this.fields = fields;
     }
 }

@@ -8,10 +8,6 @@ public class VerifyData {
     private String payAccount;
     private String paypalId;
 
-    public String getEdition() {
-        return edition;
-    }
-
     public void setEdition(String edition) {
         this.edition = edition;
     }

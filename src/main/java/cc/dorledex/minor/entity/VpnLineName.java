@@ -8,10 +8,6 @@ public class VpnLineName {
         return language;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
     public String getName() {
         return name;
     }

@@ -148,6 +148,9 @@ public class AccountCallsTest extends AppRun {
 
     @Test
     public void shopAndAccountCallsStoreWhatTheServerAnswers() throws Exception {
+        PrefUtil.putString(app, "fcm_token", "fcm-1");
+        new ServiceApi().uploadFcmToken(app, ServicePath.UrlTypeEnum.PushRegisterId);
+        assertEquals("fcm-1", server.pushIdOf(userId()));
         final AtomicInteger cartCount = new AtomicInteger(-1);
         new ServiceApi().fetchCartCount(app, new CartNumListener() {
             @Override
@@ -169,9 +172,6 @@ public class AccountCallsTest extends AppRun {
         new ServiceApi().registerPushId(app, push, "JPUSH");
         new ServiceApi().syncShareData(app);
         PurchaseHelper.loadShopHome(app);
-        PrefUtil.putString(app, "fcm_token", "fcm-1");
-        new ServiceApi().uploadFcmToken(app, ServicePath.UrlTypeEnum.PushRegisterId);
-        assertEquals("fcm-1", server.pushIdOf(userId()));
 
         waitFor(() -> cartCount.get() == 2 && messages.size() == 1
                 && PrefUtil.getBoolean(app, "j_push_updata_id_success", false)
