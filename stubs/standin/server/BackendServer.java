@@ -104,6 +104,13 @@ public class BackendServer {
     }
 
     /**
+     * Test-only: the served line at that index, to be changed as the operator would.
+     */
+    public JsonObject line(int index) {
+        return data.getAsJsonArray("lines").get(index).getAsJsonObject();
+    }
+
+    /**
      * Test-only: adds an account with a password, as a sign-up on the web would.
      */
     public void addAccount(String account, String password) {

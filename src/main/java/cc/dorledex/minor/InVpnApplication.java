@@ -2,10 +2,15 @@ package cc.dorledex.minor;
 
 import android.app.Application;
 
+import cc.dorledex.minor.common.util.ServicePath;
+
+import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.wifiin.inesdk.INEControler;
 
 /**
- * The application: holds the one VPN engine controller and the VPN state the screens share.
+ * The application: starts the analytics SDK and holds the one VPN engine controller and the VPN state
+ * the screens share.
  */
 public class InVpnApplication extends Application {
 
@@ -20,6 +25,7 @@ public class InVpnApplication extends Application {
         super.onCreate();
         instance = this;
         isVpnConnected = false;
+        SensorsDataAPI.startWithConfigOptions(this, new SAConfigOptions(ServicePath.getAnalyticsUrl()));
     }
 
     public static InVpnApplication getInstance() {

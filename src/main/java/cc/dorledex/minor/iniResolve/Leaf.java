@@ -114,9 +114,9 @@ public class Leaf {
                 for (String rule : rules) {
                     sb.append(rule); sb.append("\n");
                 }
-                if (finalRule != null && finalRule.startsWith("FINAL")) {
-                    sb.append(finalRule);  sb.append("\n");
-                }
+            }
+            if (finalRule != null && finalRule.startsWith("FINAL")) {
+                sb.append(finalRule);  sb.append("\n");
             }
         } else {
             if (options != null && options.size() > 0) {

@@ -75,5 +75,7 @@ public class IniParserTest {
         assertTrue(noRules.setFinalPolicy("DIRECT"));
         assertTrue(noRules.hasFinalRule());
         assertEquals("FINAL,DIRECT", noRules.getSection(IneRule.SECTION_RULE).finalRule);
+        assertEquals("[General]\ndns-server = 1.1.1.1\n[Rule]\nFINAL,DIRECT\n", noRules.toString());
+        assertEquals("[Rule]\nFINAL,DIRECT\n", IniParser.parse("[Rule]\nFINAL,DIRECT").toString());
     }
 }

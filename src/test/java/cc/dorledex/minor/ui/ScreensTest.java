@@ -119,10 +119,10 @@ public class ScreensTest extends AppRun {
     public void linksOpenTheScreenTheyName() {
         assertEquals(MyVipActivity.class.getName(), openLink("minor://vip").getComponent().getClassName());
         assertEquals(MineAty.class.getName(), openLink("minor://mine").getComponent().getClassName());
-        Intent web = openLink("minor://web?title=News&url=http%3A%2F%2Fws.service.example%2Fnews");
+        Intent web = openLink("minor://web?title=Price%20list&url=http%3A%2F%2Fws.service.example%2Fnews");
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://ws.service.example/news", web.getStringExtra("web_url"));
-        assertEquals("News", web.getStringExtra("web_title"));
+        assertEquals("Price list", web.getStringExtra("web_title"));
         assertEquals("http://ws.service.example/a", openLink("http://ws.service.example/a").getStringExtra("web_url"));
         assertNull(openLink("minor://unknown?x=1"));
         UrlAty plain = Robolectric.buildActivity(UrlAty.class, new Intent(app, UrlAty.class)).create().get();

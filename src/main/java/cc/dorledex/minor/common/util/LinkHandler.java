@@ -28,7 +28,7 @@ public class LinkHandler {
         if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
             WebActivity.start(activity, null, url);
         } else if ("web".equals(page) && query != null && !TextUtils.isEmpty(query.get("url"))) {
-            WebActivity.start(activity, query.get("title"), Uri.decode(query.get("url")));
+            WebActivity.start(activity, Uri.decode(query.get("title")), Uri.decode(query.get("url")));
         } else if ("vip".equals(page)) {
             activity.startActivity(new Intent(activity, MyVipActivity.class));
         } else if ("mine".equals(page)) {

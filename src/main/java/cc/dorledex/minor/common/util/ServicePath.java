@@ -14,7 +14,18 @@ public class ServicePath {
     }
 
     public static String getUrl(Context context, UrlTypeEnum type) {
-        return (!AppLogger.isEnabled() ? "http://ws.service.example/" : "http://devws.service.example/") + getPath(type);
+        return getRoot() + getPath(type);
+    }
+
+    /**
+     * Where the SensorsData SDK uploads its events, on the backend's host.
+     */
+    public static String getAnalyticsUrl() {
+        return getRoot() + "sa";
+    }
+
+    private static String getRoot() {
+        return !AppLogger.isEnabled() ? "http://ws.service.example/" : "http://devws.service.example/";
     }
 
     /**

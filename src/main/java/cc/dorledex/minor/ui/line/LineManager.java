@@ -147,9 +147,10 @@ public class LineManager {
     }
 
     /**
-     * Fetches fresh lines and picks the best of the group (the best ranked, else the first):
-     * 1 with the line; -2 when the group or its lines are missing; 0 when no lines can be had.
-     * Blocks on the network, so it runs in the background and answers from there.
+     * Fetches fresh lines and picks, of the group's lines meant for automatic choice (auto 1), the
+     * one that answers fastest, else the first of them: 1 with the line; -2 when the group has none;
+     * 0 when no lines can be had. Blocks on the network, so it runs in the background and answers
+     * from there.
      */
     public void selectAutoLine(final Context context, final int groupId, final LineCallback callback) {
         TaskExecutor.execute2(new Runnable() {
@@ -160,18 +161,18 @@ public class LineManager {
                     return;
                 }
                 VpnLine best = null;
+                long bestDelay = Long.MAX_VALUE;
                 for (VpnLine line : lines) {
-                    if (line.getGroupId() == groupId && (best == null || rank(line) < rank(best))) {
+                    if (line.getGroupId() != groupId || line.getAuto() != 1) continue;
+                    long delay = ping(line);
+                    if (best == null || (delay >= 0 && delay < bestDelay)) {
                         best = line;
+                        bestDelay = delay < 0 ? Long.MAX_VALUE : delay;
                     }
                 }
                 callback.onResult(best == null ? -2 : 1, best);
             }
         });
-    }
-
-    private static int rank(VpnLine line) {
-        return line.getClientSignal() > 0 ? line.getClientSignal() : Integer.MAX_VALUE;
     }
 
     private static long ping(VpnLine line) {

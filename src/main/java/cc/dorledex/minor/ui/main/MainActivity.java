@@ -239,8 +239,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         initRecycler();
         adjustStatusBar();
         bindClickListeners();
-        handleStartCommand();
         initBottomSheet();
+        handleStartCommand();
         LineManager.getInstance().registerHandler("fragmentB", fragmentHandler);
         // 服务端下载最新客户端版本
         fetchServiceData();

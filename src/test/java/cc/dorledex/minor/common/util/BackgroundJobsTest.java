@@ -14,6 +14,9 @@ import cc.dorledex.minor.entity.VpnLine;
 import cc.dorledex.minor.ui.intelligentmodel.AccelerateAppManager;
 import cc.dorledex.minor.ui.line.LineManager;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,11 +57,19 @@ public class BackgroundJobsTest extends AppRun {
         new ServiceApi().measureSpeedUrl(app, ServicePath.UrlTypeEnum.Probe);
         waitFor(() -> !PrefUtil.getString(app, "speed_url_2", "").isEmpty());
         assertTrue(PrefUtil.getLong(app, "speed_url_download_time", 0) > System.currentTimeMillis());
+        final Map<String, JSONObject> events = new ConcurrentHashMap<>();
+        SensorsDataAPI.sharedInstance().setTrackEventCallBack((event, properties) -> {
+            events.put(event, properties);
+            return true;
+        });
         long before = System.currentTimeMillis();
         new SpeedTester(app, false, false).startSpeedTest(null, null, "speed_type_after_vpn");
         waitFor(() -> PrefUtil.getLong(app, "speed_type_after_vpn", 0) > 0);
         assertEquals(1, server.requestCount("speed/test.bin"));
         assertTrue(PrefUtil.getLong(app, "speed_type_after_vpn", 0) >= before + 86400000L);
+        waitFor(() -> events.containsKey("DailTest"));
+        assertEquals(PrefUtil.getString(app, "speed_url_2", ""), events.get("DailTest").getString("download_url"));
+        assertTrue(events.get("DailTest").has("download_speed"));
     }
 
     private void install(String packageName, String label) {

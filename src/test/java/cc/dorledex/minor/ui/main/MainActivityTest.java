@@ -3,6 +3,7 @@ package cc.dorledex.minor.ui.main;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,6 +170,7 @@ public class MainActivityTest extends AppRun {
 
     @Test
     public void groupRowPicksLineOfThatGroup() throws Exception {
+        server.line(2).addProperty("host", "127.0.0.1");
         MainActivity main = launch();
         RecyclerView recycler = openSheet(main);
         row(recycler, 1).findViewById(R.id.id_item_rl_line_title).performClick();
@@ -175,6 +178,12 @@ public class MainActivityTest extends AppRun {
         assertEquals(1601, PrefUtil.getInt(app, "KEY_AUTO_GROUP_ID", 0));
         assertEquals(1601, PrefUtil.getSelectedLine(app).getGroupId());
         assertEquals(0, PrefUtil.getSelectedLine(app).getMode());
+
+        server.line(2).addProperty("auto", 1);
+        final AtomicReference<VpnLine> chosen = new AtomicReference<>();
+        LineManager.getInstance().selectAutoLine(app, 1601, (result, line) -> chosen.set(line));
+        waitFor(() -> chosen.get() != null);
+        assertEquals(1, chosen.get().getMode());
     }
 
     @Test
@@ -199,9 +208,14 @@ public class MainActivityTest extends AppRun {
 
     @Test
     public void broadcastsAndStartCommandDriveTheVpn() throws Exception {
-        chooseLine(line(0));
         Intent start = new Intent(app, MainActivity.class).putExtra("cmd", "start_vpn");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, start).setup();
+        View sheet = controller.get().findViewById(R.id.bottom_sheet);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
+        controller.destroy();
+
+        chooseLine(line(0));
+        controller = Robolectric.buildActivity(MainActivity.class, start).setup();
         waitFor(() -> ine.getINEState() == 2);
         app.sendBroadcast(new Intent(AppConstants.ACTION_STOP_VPN).setPackage(app.getPackageName()));
         waitFor(() -> ine.getINEState() == 4);

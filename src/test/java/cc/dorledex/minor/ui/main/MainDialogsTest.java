@@ -15,8 +15,10 @@ import cc.dorledex.minor.ui.line.LineManager;
 import cc.dorledex.minor.view.sweetalert.CommonDlg;
 import cc.dorledex.minor.view.sweetalert.MainTabDialog;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.wifiin.inesdk.INEControler;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,6 +114,11 @@ public class MainDialogsTest extends AppRun {
 
     @Test
     public void fiveStarsOpenTheStorePage() throws Exception {
+        final Map<String, JSONObject> events = new ConcurrentHashMap<>();
+        SensorsDataAPI.sharedInstance().setTrackEventCallBack((event, properties) -> {
+            events.put(event, properties);
+            return true;
+        });
         final MainActivity main = connectAndDisconnect(true);
         DialogFragment praise = fragment(main, "praiseFrag");
         praise.getDialog().findViewById(R.id.id_iv_start_e).performClick();
@@ -116,6 +126,9 @@ public class MainDialogsTest extends AppRun {
         assertEquals("https://play.google.com/store/apps/details?id=cc.dorledex.minor",
                 shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(5, PrefUtil.getInt(app, "last_praise_level", 0));
+        waitFor(() -> events.containsKey("ReviewPopup"));
+        assertEquals(5, events.get("ReviewPopup").getInt("stars"));
+        assertFalse(events.get("ReviewPopup").getBoolean("feedback"));
     }
 
     @Test
