@@ -58,7 +58,7 @@ public class BackgroundJobsTest extends AppRun {
         waitFor(() -> !PrefUtil.getString(app, "speed_url_2", "").isEmpty());
         assertTrue(PrefUtil.getLong(app, "speed_url_download_time", 0) > System.currentTimeMillis());
         final Map<String, JSONObject> events = new ConcurrentHashMap<>();
-        SensorsDataAPI.sharedInstance().setTrackEventCallBack((event, properties) -> {
+        SensorsDataAPI.sharedInstance(app).setTrackEventCallBack((event, properties) -> {
             events.put(event, properties);
             return true;
         });

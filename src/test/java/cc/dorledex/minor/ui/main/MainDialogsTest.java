@@ -115,7 +115,7 @@ public class MainDialogsTest extends AppRun {
     @Test
     public void fiveStarsOpenTheStorePage() throws Exception {
         final Map<String, JSONObject> events = new ConcurrentHashMap<>();
-        SensorsDataAPI.sharedInstance().setTrackEventCallBack((event, properties) -> {
+        SensorsDataAPI.sharedInstance(app).setTrackEventCallBack((event, properties) -> {
             events.put(event, properties);
             return true;
         });
