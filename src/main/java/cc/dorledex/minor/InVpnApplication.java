@@ -9,8 +9,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.wifiin.inesdk.INEControler;
 
 /**
- * The application: starts the analytics SDK and holds the one VPN engine controller and the VPN state
- * the screens share.
+ * The application: starts the analytics SDK and holds the one VPN engine controller and the VPN
+ * state the screens share.
  */
 public class InVpnApplication extends Application {
 
