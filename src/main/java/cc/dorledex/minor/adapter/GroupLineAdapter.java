@@ -47,9 +47,8 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
 
     @Override
     public void onBindViewHolder(final GroupLineViewHolder holder, final int position) {
-        // The item is read by the holder's current adapter position, but the click listeners below
-        // report the bind-time position.
-        final GroupLine groupLine = groups.get(holder.getAdapterPosition());
+        // The item and the click listeners below both use the bind-time position.
+        final GroupLine groupLine = groups.get(position);
         // Header rows show only titleRow and line rows only contentRow, so a recycled holder never
         // shows both.
         if (groupLine.isClientParentZ()) {
@@ -100,7 +99,9 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
         } else {
             holder.titleRow.setVisibility(View.GONE);
             holder.contentRow.setVisibility(View.VISIBLE);
-            // Uses the first name whose language is "en", compared without case.
+            // Uses the first name whose language is "en", compared without case; with none the
+            // name is left empty.
+            holder.lineNameView.setText("");
             for(VpnLineName vpnLineName : groupLine.getClientLineZ().getLineName()) {
                 if ("en".equalsIgnoreCase(vpnLineName.getLanguage())) {
                     holder.lineNameView.setText(vpnLineName.getName());

@@ -684,7 +684,7 @@ public class ServiceApi {
 
                         int value = 0;
                         // calculate total number
-                        if (serviceData.getFields().getCart() != null && serviceData.getFields().getCart().size() > 0) {
+                        if (serviceData.getFields() != null && serviceData.getFields().getCart() != null && serviceData.getFields().getCart().size() > 0) {
                             List<Cart> carts = serviceData.getFields().getCart();
                             for (Cart cart : carts) {
                                 List<CartGoods> cartGoodsList = cart.getGoods();

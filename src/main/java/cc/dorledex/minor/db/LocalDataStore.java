@@ -163,6 +163,7 @@ public class LocalDataStore {
 						boolean isExist = false;
 						// Runs after the deletes, so stale urls show up as missing here too.
 						// Putting them in filterRules again does no harm.
+						cursor.close();
 						cursor = database.rawQuery("SELECT * FROM " + VPN_LINE_RULE_TABLE + " WHERE rule_url=?", new String[]{url});
 						while(cursor.moveToNext()){
 							isExist = true;

@@ -24,7 +24,7 @@ public class IniParser {
                 String s;
                 // A header is a whole trimmed line wrapped in brackets, e.g. "[Proxy]".
                 Pattern pattern = Pattern.compile("^\\[.*\\]$");
-                // only the first FINAL rule of the whole config is taken
+                // only the first FINAL rule of each [Rule] block is taken
                 boolean finalFound = false;
 
                 while ((s = iniReader.readLine()) != null) {
@@ -39,6 +39,10 @@ public class IniParser {
                             // the map.
                             line = new Leaf(section);
                             resultRes.putSection(section, line);
+                            finalFound = false;
+                        } else {
+                            // Lines of an unknown section are ignored.
+                            line = null;
                         }
                     } else {
                         // Lines before the first recognised header are ignored.
@@ -82,7 +86,7 @@ public class IniParser {
                             } else {
                                 // Lines without "=" are ignored in option sections.
                                 if(getLine.contains("=")) {
-                                    String[] d = getLine.split("=");
+                                    String[] d = getLine.split("=", 2);
                                     line.options.put(d[0].trim(), d[1].trim());
                                 }
                             }

@@ -20,15 +20,18 @@ public class RefreshAuthorityInfoService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Skips starting another request while one is running; the flag is raised and cleared on
-        // the worker thread around the call.
+        // Skips starting another request while one is running; the flag is raised here and
+        // cleared on the worker thread when the call ends, even by an exception.
         if (!refreshing) {
+            refreshing = true;
             TaskExecutor.execute2(new Runnable() {
                 @Override
                 public void run() {
-                    refreshing = true;
-                    new ServiceApi().requestAuthority(getApplicationContext());
-                    refreshing = false;
+                    try {
+                        new ServiceApi().requestAuthority(getApplicationContext());
+                    } finally {
+                        refreshing = false;
+                    }
                 }
             });
         }

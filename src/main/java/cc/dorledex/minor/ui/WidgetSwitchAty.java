@@ -128,7 +128,7 @@ public class WidgetSwitchAty extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(bound){
+        if(connection!=null){
             unbindService(connection);
             bound=false;
         }

@@ -24,11 +24,10 @@ public class SquareImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The measurement from the superclass is kept unchanged. setMeasuredDimension receives the
-        // width and height already measured, so the sizes logged before and after are the same.
+        // The width measured by the superclass is used as the height too, so the view is square.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         AppLogger.error(TAG,"w:"+getMeasuredWidth()+",h:"+getMeasuredHeight());
-        setMeasuredDimension(getMeasuredWidth(), getMeasuredHeight());
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
         AppLogger.error(TAG,"af w:"+getMeasuredWidth()+",h:"+getMeasuredHeight());
     }
 }

@@ -16,6 +16,8 @@ public class IniParserTest {
             + "dns-type = SystemDNS\n"
             + "dns-over-tcp = false\n"
             + "no equals sign\n"
+            + "empty =\n"
+            + "url = a=b\n"
             + "[Rule]\n"
             + "DOMAIN-SUFFIX,example.org,PROXY\n"
             + "DOMAIN,a.example,DIRECT,extra\n"
@@ -35,13 +37,15 @@ public class IniParserTest {
         assertEquals("9.9.9.9", general.getDnsServer());
         assertEquals("systemdns", general.getDnsType());
         assertFalse(general.isDnsOverTcp());
-        assertEquals(3, general.options.size());
+        assertEquals(5, general.options.size());
+        assertEquals("", general.options.get("empty"));
+        assertEquals("a=b", general.options.get("url"));
         Leaf rules = rule.getSection(IneRule.SECTION_RULE);
         assertEquals(1, rules.rules.size());
         assertEquals("DOMAIN-SUFFIX,example.org,PROXY", rules.rules.get(0));
         assertEquals("FINAL,DIRECT", rules.finalRule);
         assertTrue(rule.hasFinalRule());
-        assertEquals("anything goes here", rule.getSection(IneRule.SECTION_URL_REWRITE).rules.get(0));
+        assertEquals("[URL Rewrite]\nanything goes here\n", rule.getSection(IneRule.SECTION_URL_REWRITE).toString());
         assertNull(rule.getSection("[Unknown]"));
         assertEquals("[Rule]\nDOMAIN-SUFFIX,example.org,PROXY\nFINAL,DIRECT\n", rules.toString());
     }

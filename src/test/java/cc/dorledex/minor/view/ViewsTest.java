@@ -77,6 +77,14 @@ public class ViewsTest {
     }
 
     @Test
+    public void squareImageViewTakesItsWidthAsItsHeight() {
+        SquareImageView view = new SquareImageView(activity);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        assertEquals(100, view.getMeasuredHeight());
+    }
+
+    @Test
     public void codeCountdownCountsDownAndRestoresTheButton() {
         Button button = new Button(activity);
         button.setClickable(false);

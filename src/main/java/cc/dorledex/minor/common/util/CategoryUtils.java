@@ -47,7 +47,7 @@ public class CategoryUtils {
         if (propertyList != null && propertyList.size() > 0) {
             for (Property property : propertyList) {
                 if ("SINGLE_SELECT".equalsIgnoreCase(property.getPropertyType()) && !TextUtils.isEmpty(property.getShowValue())) {
-                    builder.append(property.getValue()).append(" ");
+                    builder.append(property.getShowValue()).append(" ");
                 }
             }
         }

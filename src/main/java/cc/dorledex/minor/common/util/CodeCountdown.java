@@ -65,7 +65,7 @@ public class CodeCountdown{
      */
     private CodeCountdown(Context context) {
 
-        this.context = context ;
+        this.context = context.getApplicationContext() ;
         if (countdownTimer == null) {
             countdownTimer = new CountDownTimer(60 * 1000, 1000) {
 

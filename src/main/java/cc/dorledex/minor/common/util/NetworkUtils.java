@@ -64,6 +64,7 @@ public class NetworkUtils {
             result = "failed~ IOException";
         }catch (InterruptedException e) {
             result = "failed~ InterruptedException";
+            Thread.currentThread().interrupt();
         }finally {
             // Runs on every path, including the returns above.
             AppLogger.verbose("TTT", "result = " + result);
@@ -75,6 +76,10 @@ public class NetworkUtils {
                 if(stream != null)
                 {
                     stream.close();
+                }
+                if(process != null)
+                {
+                    process.destroy();
                 }
             } catch (Exception e) {
             }

@@ -180,9 +180,7 @@ public class AccelerateAppManager {
         }
         // The sort key is set on the shared AppInfo objects, so it also shows in installedApps.
         for(AppInfo app : apps) {
-            if(acceleratedApps.contains(app)) {
-                app.setSortKey(1);
-            }
+            app.setSortKey(acceleratedApps.contains(app) ? 1 : 0);
         }
         return apps;
     }

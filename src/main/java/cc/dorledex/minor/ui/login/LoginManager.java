@@ -107,7 +107,7 @@ public class LoginManager {
                 if(TextUtils.isEmpty(account)){
 
                     message=handler.obtainMessage();
-                    message.what=DATA_FINISHED;
+                    message.what=DATA_ERROR;
                     handler.sendMessage(message);
                     return;
 

@@ -105,6 +105,9 @@ public class FeedbackFrag extends DialogFragment
                 // Set before dismissing so the flag is already true if the fragment is destroyed
                 // at once.
                 feedbackClicked = true;
+                if (listener != null) {
+                    listener.onFeedback();
+                }
                 try {
                     // Allows dismissal after state is saved; a failure is only logged and feedback
                     // still opens.

@@ -80,7 +80,7 @@ public class UtilsTest {
                 property("single_select", "", "SINGLE_SELECT", "XL", null),
                 property("OTHER", "", "OTHER", "", "a3"));
         assertEquals("Red ", CategoryUtils.joinSingleSelectValues(list));
-        assertEquals("Big  ", CategoryUtils.joinShowValues(list));
+        assertEquals("L XL ", CategoryUtils.joinShowValues(list));
         assertEquals("Red L XL ", CategoryUtils.joinValuesOrShow(list));
         assertEquals("a1 ", CategoryUtils.joinPropertyValues(list));
         assertEquals("a1 ", CategoryUtils.joinPropertyValueA(list));
