@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity {
 
         // Runs on TaskExecutor rather than the main thread, so loading lines does not hold up the
         // splash.
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 LineManager.getInstance().loadLines(getApplicationContext());
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity {
 
         UserManager.getInstance().refreshUserInfo();
 
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 new ServiceApi().requestServerLines(getApplicationContext());
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseActivity {
 
         // Login is only started when the user is not already logged in.
         if (!UserManager.getInstance().isLoggedIn(getApplicationContext())) {
-            LoginManager.getInstance().login3(getApplicationContext(), null);
+            LoginManager.getInstance().login(getApplicationContext(), null);
         }
 
     }

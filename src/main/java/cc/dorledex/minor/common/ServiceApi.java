@@ -59,7 +59,7 @@ public class ServiceApi {
         String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
         AppLogger.error(TAG, urlTypeEnum + "接口 服务器返回来的数据：" + dataStr);
 
-        return JsonUtils.fromJson2(dataStr, ServiceData.class);
+        return JsonUtils.fromJson(dataStr, ServiceData.class);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ServiceApi {
     public ServiceData requestUrl(String serviceUrl, @NonNull Map<String, Object> map) {
         String dataStr = httpClient.request(serviceUrl, map);
         AppLogger.error(TAG, serviceUrl + "接口 服务器返回来的数据：" + dataStr);
-        return JsonUtils.fromJson2(dataStr, ServiceData.class);
+        return JsonUtils.fromJson(dataStr, ServiceData.class);
     }
 
     public <T> T requestTyped(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map, Class<T> clazz) {
@@ -83,7 +83,7 @@ public class ServiceApi {
         String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
         AppLogger.error(TAG, urlTypeEnum + "接口 服务器返回来的数据：" + dataStr);
 
-        return JsonUtils.fromJson2(dataStr, clazz);
+        return JsonUtils.fromJson(dataStr, clazz);
     }
 
     public ShareMsgData requestShareMsg(Context context, UrlTypeEnum urlTypeEnum, Map<String, Object> map) {
@@ -94,7 +94,7 @@ public class ServiceApi {
         String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
         AppLogger.error(TAG, urlTypeEnum + "接口 服务器返回来的数据：" + dataStr);
 
-        return JsonUtils.fromJson2(dataStr, ShareMsgData.class);
+        return JsonUtils.fromJson(dataStr, ShareMsgData.class);
 
     }
 
@@ -108,7 +108,7 @@ public class ServiceApi {
         ServiceData serviceData = null;
         if (repMsg.getState() == 200) {
             AppLogger.error(TAG, urlTypeEnum + "接口 服务器返回来的数据：" + repMsg.getStrA());
-            serviceData = JsonUtils.fromJson2(repMsg.getStrA(), ServiceData.class);
+            serviceData = JsonUtils.fromJson(repMsg.getStrA(), ServiceData.class);
 
         }
 
@@ -134,7 +134,7 @@ public class ServiceApi {
 
     public void syncShareData(final Context context) {
         AppLogger.warn(TAG, "SplashActivity 开启子线程请求分享数据");
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<String, Object>();
@@ -162,7 +162,7 @@ public class ServiceApi {
 
     public void syncEveryShareData(final Context context) {
         AppLogger.warn(TAG, "开启子线程请求每日分享数据");
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<String, Object>();
@@ -190,7 +190,7 @@ public class ServiceApi {
 
     public void syncActivityShareData(final Context context) {
         AppLogger.warn(TAG, "开启子线程请求最新活动分享数据");
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<String, Object>();
@@ -217,14 +217,14 @@ public class ServiceApi {
     }
 
     public void measureSpeedUrl(final Context context, final UrlTypeEnum urlTypeEnum) {
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 AppLogger.error(TAG, "调用测速地址接口");
                 String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), null);
                 AppLogger.error(TAG, "测速地址 接口 服务器返回来的数据：" + dataStr);
                 if (!TextUtils.isEmpty(dataStr)) {
-                    ServiceData serviceData = JsonUtils.fromJson2(dataStr, ServiceData.class);
+                    ServiceData serviceData = JsonUtils.fromJson(dataStr, ServiceData.class);
                     if (null != serviceData && 1 == serviceData.getStatus()) {
                         if (serviceData.getFields() != null) {
                             PrefUtil.putString(context, "speed_url", dataStr);
@@ -336,8 +336,8 @@ public class ServiceApi {
         return connectParam;
     }
 
-    public void login2(final Context context, final String userName, final String password, final int type, final Handler handler) {
-        TaskExecutor.execute2(new Runnable() {
+    public void login(final Context context, final String userName, final String password, final int type, final Handler handler) {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 //在点击登录按钮时保存 用户名
@@ -382,7 +382,7 @@ public class ServiceApi {
 
     public void refreshUserInfo(final Context context, final Handler handler) {
         if (null == context) return;
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> map = new HashMap<String, Object>();
@@ -418,7 +418,7 @@ public class ServiceApi {
 
     public void checkUpdate(final Context context, final Handler handler) {
         if (null == context) return;
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> map = new HashMap<String, Object>();
@@ -497,7 +497,7 @@ public class ServiceApi {
         return repMsg;
     }
 
-    public ServiceData requestJsonLenient(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
+    public ServiceData requestWithPropertyValues(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
         AppLogger.verbose(TAG, "调用" + urlTypeEnum + "接口");
 
         String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
@@ -506,7 +506,7 @@ public class ServiceApi {
         return JsonUtils.fromJsonPropertyValue(dataStr, ServiceData.class);
     }
 
-    public ServiceData requestJsonStrict(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
+    public ServiceData requestWithPayData(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
         AppLogger.verbose(TAG, "调用" + urlTypeEnum + "接口");
 
         String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
@@ -515,7 +515,7 @@ public class ServiceApi {
         return JsonUtils.fromJsonPayData(dataStr, ServiceData.class);
     }
 
-    public ServiceData requestJsonAlt(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
+    public ServiceData requestWithPromotions(Context context, UrlTypeEnum urlTypeEnum, @NonNull Map<String, Object> map) {
         AppLogger.verbose(TAG, "调用" + urlTypeEnum + "接口");
 
         String dataStr = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
@@ -533,7 +533,7 @@ public class ServiceApi {
             return;
         }
 
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String urlString = (!AppLogger.isEnabled() ? "http://ws.service.example/" : "http://devws.service.example/") + ServicePath.getPath(UrlTypeEnum.ClientConf);
@@ -564,7 +564,7 @@ public class ServiceApi {
      * 绑定账号
      */
     public void bindAccount(final Context context, final Map<String, Object> map, final Handler handler) {
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServiceData serviceData = request(context, UrlTypeEnum.BindAccount, map);
@@ -581,7 +581,7 @@ public class ServiceApi {
     }
 
     public void registerPushId(final Context context, final Map<String, Object> map, final String provider) {
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServiceData serviceData = request(context, UrlTypeEnum.PushRegisterId, map);
@@ -610,7 +610,7 @@ public class ServiceApi {
             String responseString = httpClient.request(ServicePath.getUrl(context, urlTypeEnum), map);
 
             AppLogger.error(TAG, "FCM上传 接口 服务器返回来的数据：" + responseString);
-            ServiceData serviceData = JsonUtils.fromJson2(responseString, ServiceData.class);
+            ServiceData serviceData = JsonUtils.fromJson(responseString, ServiceData.class);
             if (serviceData != null) {
                 AppLogger.warn(TAG, "FCM上传 接口 上传结果 status === " + serviceData.getStatus() + " msg === " + serviceData.getMsg());
             } else {
@@ -620,7 +620,7 @@ public class ServiceApi {
     }
 
     public void syncMessages(final Context context) {
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final Map<String, Object> params = new HashMap<String, Object>();
@@ -670,7 +670,7 @@ public class ServiceApi {
                 return true;
             }
         });
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>(2);
@@ -720,8 +720,8 @@ public class ServiceApi {
                 || serviceData.getFields().getGroups() == null || serviceData.getFields().getLines() == null) {
             return false;
         }
-        PrefUtil.putString(context, AppConstants.KEY_LINE_GROUP_OTHER, JsonUtils.toJson2(serviceData.getFields().getGroups()));
-        PrefUtil.putString(context, AppConstants.KEY_MANAGED_LINE_OTHER, JsonUtils.toJson2(serviceData.getFields().getLines()));
+        PrefUtil.putString(context, AppConstants.KEY_LINE_GROUP_OTHER, JsonUtils.toJson(serviceData.getFields().getGroups()));
+        PrefUtil.putString(context, AppConstants.KEY_MANAGED_LINE_OTHER, JsonUtils.toJson(serviceData.getFields().getLines()));
         PrefUtil.putLong(context, AppConstants.KEY_LAST_REQUEST_LINE_TIME, System.currentTimeMillis());
         LineManager.getInstance().setLines(serviceData.getFields().getGroups(), serviceData.getFields().getLines());
         return true;
@@ -731,7 +731,7 @@ public class ServiceApi {
      * Brings the lines' rule files up to date in the background.
      */
     public void requestUrlRules(final Context context) {
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 downloadRules(context);

@@ -24,7 +24,7 @@ public class RefreshAuthorityInfoService extends Service {
         // cleared on the worker thread when the call ends, even by an exception.
         if (!refreshing) {
             refreshing = true;
-            TaskExecutor.execute2(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

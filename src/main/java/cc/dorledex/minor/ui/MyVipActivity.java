@@ -86,9 +86,9 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener 
         final OrderFields order = new OrderFields();
         order.setOrderId(System.currentTimeMillis());
         order.setOrderCode(token);
-        Category category = JsonUtils.fromJson2(PrefUtil.getString(this, AppConstants.KEY_VIP_GOODS_CATEGORY_INFO, ""), Category.class);
+        Category category = JsonUtils.fromJson(PrefUtil.getString(this, AppConstants.KEY_VIP_GOODS_CATEGORY_INFO, ""), Category.class);
         final String categoryName = category == null ? AppConstants.VIP_METRO : category.getName();
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 PurchaseHelper.verifyPayment(getApplicationContext(), verifyData, order, AppConstants.PAY_GOOGLE, verifyHandler,

@@ -30,7 +30,7 @@ public class GroupLineAdapterTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private static GroupLine row(int index, int signal, String speed, int mode) {
-        VpnLine line = JsonUtils.fromJson2("{\"host\":\"127.0.0." + index + "\",\"port\":1,\"mode\":" + mode
+        VpnLine line = JsonUtils.fromJson("{\"host\":\"127.0.0." + index + "\",\"port\":1,\"mode\":" + mode
                 + ",\"groupId\":5,\"lineName\":[{\"language\":\"zh_cn\",\"name\":\"z\"},{\"language\":\"EN\",\"name\":\"Line " + index + "\"}]}", VpnLine.class);
         line.setClientSignal(signal);
         line.setClientTestSpeed(speed);

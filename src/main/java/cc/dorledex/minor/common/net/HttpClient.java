@@ -49,7 +49,7 @@ public class HttpClient {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 OutputStream out = connection.getOutputStream();
-                out.write(JsonUtils.toJson2(map).getBytes("UTF-8"));
+                out.write(JsonUtils.toJson(map).getBytes("UTF-8"));
                 out.close();
             }
             repMsg.setState(connection.getResponseCode());

@@ -101,11 +101,11 @@ public class ConnectParamUtil {
         Map<String, String> authority = new HashMap<>();
         authority.put("vpnAccount", fields.getVpnAccount());
         authority.put("vpnPassword", fields.getVpnPassword());
-        return JsonUtils.toJson2(authority);
+        return JsonUtils.toJson(authority);
     }
 
     private static ConnectParam toConnectParam(String json) {
-        Fields fields = JsonUtils.fromJson2(json, Fields.class);
+        Fields fields = JsonUtils.fromJson(json, Fields.class);
         if (fields == null) return null;
         ConnectParam param = new ConnectParam();
         param.setUserName(fields.getVpnAccount());

@@ -46,14 +46,14 @@ public class JsonUtils {
     }
 
     // 把JavaBean对象转换为json数据
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         Gson gson = new Gson();
         String json = gson.toJson(obj);
         return json;
     }
 
     // 把JSON数据转换为JavaBean对象
-    public static <T> T fromJson2(String json, Class<T> cls) {
+    public static <T> T fromJson(String json, Class<T> cls) {
         // Returns null for null or empty input, for a null class, or on a parse failure, which is
         // logged.
         T t = null;

@@ -115,11 +115,11 @@ public class PrefUtil {
      * The line the user chose, stored as JSON under selected_line_obj; an empty value means none.
      */
     public static VpnLine getSelectedLine(Context context) {
-        return JsonUtils.fromJson2(getString(context, AppConstants.KEY_SELECTED_LINE_OBJ, ""), VpnLine.class);
+        return JsonUtils.fromJson(getString(context, AppConstants.KEY_SELECTED_LINE_OBJ, ""), VpnLine.class);
     }
 
     public static void saveSelectedLine(Context context, VpnLine line) {
-        putString(context, AppConstants.KEY_SELECTED_LINE_OBJ, line == null ? "" : JsonUtils.toJson2(line));
+        putString(context, AppConstants.KEY_SELECTED_LINE_OBJ, line == null ? "" : JsonUtils.toJson(line));
     }
 
     /**
@@ -181,7 +181,7 @@ public class PrefUtil {
         for (MessageDetail message : messages) {
             if (!read.contains(message.getId())) unread++;
         }
-        putString(context, "my_messages", JsonUtils.toJson2(messages));
+        putString(context, "my_messages", JsonUtils.toJson(messages));
         putInt(context, AppConstants.KEY_UNREAD_COUNT, unread);
     }
 

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Static helpers for payment verification, order cancel and cached shop and VIP data. Methods that
  * call ServiceApi.request directly run it on the caller's thread and only return once it has a
- * result; the ones wrapped in TaskExecutor.execute2 return at once.
+ * result; the ones wrapped in TaskExecutor.execute return at once.
  */
 public class PurchaseHelper {
 
@@ -100,7 +100,7 @@ public class PurchaseHelper {
                     payDynData.setSignData(verifyData.getSignData());
                     payDynData.setPayAccount(verifyData.getPayAccount());
                 }
-                extraData = JsonUtils.toJson2(payDynData);
+                extraData = JsonUtils.toJson(payDynData);
                 // Stored encoded with the false flag. requestVerify and reportPurchase decode with
                 // the same flag, so all three must change together.
                 verifyFail.setExtra(PrefUtil.encode(extraData, false));
@@ -127,7 +127,7 @@ public class PurchaseHelper {
             if (!TextUtils.isEmpty(extra)) {
                 extraJson = PrefUtil.decode(extra, false);
                 if (!TextUtils.isEmpty(extraJson)) {
-                    payDynData = JsonUtils.fromJson2(extraJson, PayDynData.class);
+                    payDynData = JsonUtils.fromJson(extraJson, PayDynData.class);
                 }
             }
             if ("GOOGLE".equalsIgnoreCase(params.getPayPlatform())) {
@@ -217,7 +217,7 @@ public class PurchaseHelper {
 
         if (verifyFailList != null && verifyFailList.size() > 0) {
             for (final VerifyParams params : verifyFailList) {
-                TaskExecutor.execute2(new Runnable() {
+                TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         ServiceData data = requestVerify(context, params);
@@ -251,7 +251,7 @@ public class PurchaseHelper {
             return;
         }
 
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler.obtainMessage();
@@ -288,7 +288,7 @@ public class PurchaseHelper {
             if (!TextUtils.isEmpty(extra)) {
                 extraJson = PrefUtil.decode(extra, false);
                 if (!TextUtils.isEmpty(extraJson)) {
-                    payDynData = JsonUtils.fromJson2(extraJson, PayDynData.class);
+                    payDynData = JsonUtils.fromJson(extraJson, PayDynData.class);
                 }
             }
 
@@ -305,7 +305,7 @@ public class PurchaseHelper {
      */
     public static void syncVipCategory(final int page, final Context context) {
 
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -327,7 +327,7 @@ public class PurchaseHelper {
                     if (data != null && data.getStatus() == 1) {
                         if (data.getFields() != null && data.getFields().getCategorys() != null && data.getFields().getCategorys().size() > 0) {
                             //获取到了分类信息，加载商品
-                            PrefUtil.putString(context, "vip_goods_category_info", JsonUtils.toJson2(data.getFields().getCategorys().get(0)));
+                            PrefUtil.putString(context, "vip_goods_category_info", JsonUtils.toJson(data.getFields().getCategorys().get(0)));
                             fetchVipGoods(data.getFields().getCategorys().get(0).getCategoryId(), page, context);
                         }
                     }
@@ -348,7 +348,7 @@ public class PurchaseHelper {
         params.put("time", DateUtil.currentTime());
 
         ServiceApi api = new ServiceApi();
-        ServiceData data = api.requestJsonLenient(context, ServicePath.UrlTypeEnum.GoodsList, params);
+        ServiceData data = api.requestWithPropertyValues(context, ServicePath.UrlTypeEnum.GoodsList, params);
 
         if (data != null && data.getStatus() == 1) {
             Fields fields = data.getFields();
@@ -358,7 +358,7 @@ public class PurchaseHelper {
             AppLogger.error(TAG, "goods:" + goodses);
             if (goodses != null && goodses.size() > 0) {
                 AppLogger.error(TAG, "请求vip商品成功");
-                PrefUtil.putString(context, "local_vip_goods", JsonUtils.toJson2(goodses));
+                PrefUtil.putString(context, "local_vip_goods", JsonUtils.toJson(goodses));
                 PrefUtil.putLong(context, "last_time_local_vip_goods", System.currentTimeMillis());
             }
         }
@@ -369,7 +369,7 @@ public class PurchaseHelper {
      * list leaves the old cache in place.
      */
     public static void loadShopHome(final Context context) {
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>(1);
@@ -381,7 +381,7 @@ public class PurchaseHelper {
                         return;
                     }
 
-                    PrefUtil.putString(context, "local_shop_home", PrefUtil.encode(JsonUtils.toJson2(data.getFields().getBlocks()), false));
+                    PrefUtil.putString(context, "local_shop_home", PrefUtil.encode(JsonUtils.toJson(data.getFields().getBlocks()), false));
                 }
             }
         });
@@ -394,7 +394,7 @@ public class PurchaseHelper {
         long inRange = PrefUtil.getLong(context, "key_pay_resource_update", 0l);
         if (!PrefUtil.isExpired(inRange)) return;
 
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>(0);

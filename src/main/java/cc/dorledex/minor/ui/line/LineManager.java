@@ -120,7 +120,7 @@ public class LineManager {
      */
     public void refreshLines(String key) {
         final List<VpnLine> current = lines;
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final Map<VpnLine, Long> delays = new HashMap<>();
@@ -153,7 +153,7 @@ public class LineManager {
      * from there.
      */
     public void selectAutoLine(final Context context, final int groupId, final LineCallback callback) {
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (!new ServiceApi().requestServerLines(context)) {

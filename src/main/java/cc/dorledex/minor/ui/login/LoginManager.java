@@ -63,7 +63,7 @@ public class LoginManager {
      * @param context
      * @param callback
      */
-    public void login3(final Context context,final LoginCallback callback){
+    public void login(final Context context,final LoginCallback callback){
         final int DATA_ERROR=0x1000;
         final int DATA_FINISHED=0x1001;
         final Handler handler=new Handler(new Handler.Callback() {
@@ -77,13 +77,13 @@ public class LoginManager {
                         }
                         break;
                     case DATA_FINISHED:
-                        boolean isLogin2 = msg.arg1 == 1;
-                        AppLogger.error(TAG,"是否登录成功：" + (isLogin2 ? "" : ""));
-                        if (isLogin2) {
+                        boolean loggedIn = msg.arg1 == 1;
+                        AppLogger.error(TAG,"是否登录成功：" + (loggedIn ? "" : ""));
+                        if (loggedIn) {
                             onLoginSuccess(context);
                         }
                         if(callback!=null){
-                            if (isLogin2) {
+                            if (loggedIn) {
                                 callback.onResult(LOGIN_OK, "");
                             }else
                                 callback.onResult(LOGIN_FAILED, msg.obj == null ? "" : String.valueOf(msg.obj));
@@ -94,7 +94,7 @@ public class LoginManager {
             }
         });
 
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int isLogin=0;

@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     MetroErrView.RetryListener retryListener = new MetroErrView.RetryListener() {
         @Override
         public void onRetry() {
-            TaskExecutor.execute2(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     LineManager.getInstance().loadLines(getApplicationContext(), false, retryHandler);
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 appMessage = new AppMessage();
                             }
                             appMessage.showProgress(MainActivity.this, getResources().getString(R.string.intelli_module_setting));
-                            TaskExecutor.execute2(new Runnable() {
+                            TaskExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     PrefUtil.setupIntelliModule(getApplicationContext());
@@ -602,7 +602,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (vpnLine.getAbroad() == 1) {
             AppLogger.error(TAG, "switchOnConn 关闭");
             appMessage.showProgress(MainActivity.this, getResources().getString(R.string.intelli_module_setting));
-            TaskExecutor.execute2(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     PrefUtil.setupIntelliModule(getApplicationContext());
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         InVpnApplication.selectedHost = vpnLine.getHost();
         PrefUtil.putString(getApplicationContext(), "select_url", vpnLine.getHost());
         AppLogger.error(TAG, vpnLine.getHost());
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 startVpnConnection(vpnLine);

@@ -19,7 +19,7 @@ public class StartupInitializer {
             PurchaseHelper.verifyPendingOrders(context, UserManager.getInstance().getUserId(context));
         }
         new ServiceApi().syncMessages(context);
-        TaskExecutor.execute2(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 new ServiceApi().uploadFcmToken(context, ServicePath.UrlTypeEnum.PushRegisterId);

@@ -61,6 +61,6 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
             ToastUtil.show(this, R.string.login_empty_field);
             return;
         }
-        new ServiceApi().login2(getApplicationContext(), account, password, LOGIN_TYPE_EMAIL, loginHandler);
+        new ServiceApi().login(getApplicationContext(), account, password, LOGIN_TYPE_EMAIL, loginHandler);
     }
 }

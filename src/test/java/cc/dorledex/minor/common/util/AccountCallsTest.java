@@ -52,7 +52,7 @@ public class AccountCallsTest extends AppRun {
     @Before
     public void signIn() throws Exception {
         final AtomicInteger status = new AtomicInteger();
-        LoginManager.getInstance().login3(app, (code, msg) -> status.set(code));
+        LoginManager.getInstance().login(app, (code, msg) -> status.set(code));
         waitFor(() -> status.get() != 0);
         assertTrue(UserManager.getInstance().isLoggedIn(app));
     }
@@ -86,7 +86,7 @@ public class AccountCallsTest extends AppRun {
         LocalDataStore store = new LocalDataStore(app);
         List<VerifyParams> pending = store.getVerifyFailsByUser(userId());
         assertEquals(1, pending.size());
-        assertEquals("signature", JsonUtils.fromJson2(PrefUtil.decode(pending.get(0).getExtra(), false),
+        assertEquals("signature", JsonUtils.fromJson(PrefUtil.decode(pending.get(0).getExtra(), false),
                 cc.dorledex.minor.entity.PayDynData.class).getSignature());
 
         PurchaseHelper.verifyOrderById(app, userId(), 11, handler);

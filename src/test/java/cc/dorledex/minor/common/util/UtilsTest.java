@@ -114,13 +114,13 @@ public class UtilsTest {
         PayData data = new PayData();
         data.setAppId("a");
         data.setPrepayId("p");
-        assertEquals("{\"appId\":\"a\",\"prepayId\":\"p\"}", JsonUtils.toJson2(data));
+        assertEquals("{\"appId\":\"a\",\"prepayId\":\"p\"}", JsonUtils.toJson(data));
         assertEquals("{\"appId\":\"a\",\"prepayId\":\"p\"}", JsonUtils.toJsonWithoutIds(data));
         assertEquals(5.0, JsonUtils.jsonToMap("{\"n\":5}").get("n"));
         assertEquals(Arrays.asList("a", "b"), JsonUtils.jsonToList("[\"a\",\"b\"]", String[].class));
         assertNull(JsonUtils.jsonToList("null", String[].class));
-        assertNull(JsonUtils.fromJson2("", ServiceData.class));
-        assertNull(JsonUtils.fromJson2("{bad", ServiceData.class));
+        assertNull(JsonUtils.fromJson("", ServiceData.class));
+        assertNull(JsonUtils.fromJson("{bad", ServiceData.class));
         assertEquals("{\"k\":1}", JsonUtils.mapToJson(Collections.singletonMap("k", 1)));
     }
 

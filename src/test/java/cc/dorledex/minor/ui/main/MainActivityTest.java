@@ -276,7 +276,7 @@ public class MainActivityTest extends AppRun {
     @Test
     public void vipMemberConnectsVipLineWithVipAuthority() throws Exception {
         final AtomicInteger status = new AtomicInteger();
-        LoginManager.getInstance().login3(app, (code, msg) -> status.set(code));
+        LoginManager.getInstance().login(app, (code, msg) -> status.set(code));
         waitFor(() -> status.get() != 0);
         server.makeVip(PrefUtil.getString(app, AppConstants.KEY_LOGIN_USER_NAME, ""), System.currentTimeMillis() + 86400000L);
         UserManager.getInstance().refreshUserInfo();

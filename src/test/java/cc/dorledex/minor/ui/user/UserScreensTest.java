@@ -86,7 +86,7 @@ public class UserScreensTest extends AppRun {
 
     private void deviceSignIn() throws Exception {
         final AtomicReference<Integer> status = new AtomicReference<>();
-        LoginManager.getInstance().login3(app, (code, msg) -> status.set(code));
+        LoginManager.getInstance().login(app, (code, msg) -> status.set(code));
         waitFor(() -> status.get() != null);
         assertEquals(LoginManager.LOGIN_OK, (int) status.get());
     }
@@ -95,7 +95,7 @@ public class UserScreensTest extends AppRun {
     public void deviceSignInWithServerDownGivesBadNet() throws Exception {
         server.stop();
         final AtomicReference<String> message = new AtomicReference<>();
-        LoginManager.getInstance().login3(app, (code, msg) -> message.set(code + ":" + msg));
+        LoginManager.getInstance().login(app, (code, msg) -> message.set(code + ":" + msg));
         waitFor(() -> message.get() != null);
         assertEquals(LoginManager.LOGIN_FAILED + ":" + app.getString(R.string.common_bad_net), message.get());
         assertFalse(UserManager.getInstance().isLoggedIn(app));
