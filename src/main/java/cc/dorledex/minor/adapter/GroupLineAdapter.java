@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Shows a list of group header rows and line rows; each GroupLine is rendered as one or the other
- * depending on isClientParentZ.
+ * depending on isClientParent().
  */
 public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.GroupLineViewHolder> {
     private final static String TAG = GroupLineAdapter.class.getSimpleName();
@@ -51,7 +51,7 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
         final GroupLine groupLine = groups.get(position);
         // Header rows show only titleRow and line rows only contentRow, so a recycled holder never
         // shows both.
-        if (groupLine.isClientParentZ()) {
+        if (groupLine.isClientParent()) {
             holder.titleRow.setVisibility(View.VISIBLE);
             holder.contentRow.setVisibility(View.GONE);
             holder.groupNameView.setText(groupLine.getGroupName());
@@ -74,7 +74,7 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
             }
 
             // The arrow points down for an expanded group and right for a collapsed one.
-            if (groupLine.isClientExpandZ()) {
+            if (groupLine.isClientExpanded()) {
                 holder.expandArrowView.setBackgroundResource(R.drawable.line_group_arrow_down);
             } else {
                 holder.expandArrowView.setBackgroundResource(R.drawable.line_group_arrow_right);
@@ -102,7 +102,7 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
             // Uses the first name whose language is "en", compared without case; with none the
             // name is left empty.
             holder.lineNameView.setText("");
-            for(VpnLineName vpnLineName : groupLine.getClientLineZ().getLineName()) {
+            for(VpnLineName vpnLineName : groupLine.getClientLine().getLineName()) {
                 if ("en".equalsIgnoreCase(vpnLineName.getLanguage())) {
                     holder.lineNameView.setText(vpnLineName.getName());
                     break;
@@ -113,7 +113,7 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
                 public void onClick(View view) {
                     if (listener != null) {
                         // No view is passed to onLineClick from this row.
-                        listener.onLineClick(null, position, groupLine.getClientLineZ());
+                        listener.onLineClick(null, position, groupLine.getClientLine());
                     }
                 }
             });
@@ -123,7 +123,7 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
             String selectTabPref = PrefUtil.getString(context, "auto_select_tab", "TabChina");
             if ("TabUser".equalsIgnoreCase(selectTabPref)) {
                 VpnLine vpnLine = PrefUtil.getSelectedLine(context);
-                if (vpnLine != null && vpnLine.equals(groupLine.getClientLineZ())) {
+                if (vpnLine != null && vpnLine.equals(groupLine.getClientLine())) {
                     holder.checkedIconView.setBackgroundResource(R.drawable.line_checked);
                 } else {
                     holder.checkedIconView.setBackgroundResource(R.drawable.line_unchecked);
@@ -131,11 +131,11 @@ public class GroupLineAdapter extends RecyclerView.Adapter<GroupLineAdapter.Grou
             } else {
                 holder.checkedIconView.setBackgroundResource(R.drawable.line_unchecked);
             }
-            updateLineSignal(groupLine.getClientLineZ(), holder);
+            updateLineSignal(groupLine.getClientLine(), holder);
             // Mode 0 hides the VIP icon and mode 1 shows it; any other mode leaves it as it was.
-            if (groupLine.getClientLineZ().getMode() == 0) {
+            if (groupLine.getClientLine().getMode() == 0) {
                 holder.vipIconView.setVisibility(View.GONE);
-            } else if (groupLine.getClientLineZ().getMode() == 1) {
+            } else if (groupLine.getClientLine().getMode() == 1) {
                 holder.vipIconView.setVisibility(View.VISIBLE);
             }
         }

@@ -107,8 +107,8 @@ public class ServiceApi {
 
         ServiceData serviceData = null;
         if (repMsg.getState() == 200) {
-            AppLogger.error(TAG, urlTypeEnum + "接口 服务器返回来的数据：" + repMsg.getStrA());
-            serviceData = JsonUtils.fromJson(repMsg.getStrA(), ServiceData.class);
+            AppLogger.error(TAG, urlTypeEnum + "接口 服务器返回来的数据：" + repMsg.getText());
+            serviceData = JsonUtils.fromJson(repMsg.getText(), ServiceData.class);
 
         }
 
@@ -460,7 +460,7 @@ public class ServiceApi {
         }
         if (rootId > 0) {
             repMsg.setState(1);
-            repMsg.setLongA(rootId);
+            repMsg.setCategoryId(rootId);
             return repMsg;
         }
         Map<String, Object> map = new HashMap<>();
@@ -480,13 +480,13 @@ public class ServiceApi {
                                 break;
                         }
                         repMsg.setState(1);
-                        repMsg.setLongA(rootId);
+                        repMsg.setCategoryId(rootId);
                         return repMsg;
                     }
                 }
             }else{
                 repMsg.setState(serviceData.getStatus());
-                repMsg.setStrA(serviceData.getMsg());
+                repMsg.setText(serviceData.getMsg());
                 return repMsg;
             }
         } else {

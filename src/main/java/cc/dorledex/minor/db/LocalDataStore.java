@@ -133,18 +133,18 @@ public class LocalDataStore {
 			while(cursor.moveToNext()){
 				time = System.currentTimeMillis();
 				long sTime = cursor.getLong(cursor.getColumnIndex("refresh_time"));
-				String lineRuleU = cursor.getString(cursor.getColumnIndex("rule_url"));
-				if(lineRules.containsKey(lineRuleU)){
+				String ruleUrl = cursor.getString(cursor.getColumnIndex("rule_url"));
+				if(lineRules.containsKey(ruleUrl)){
 					// 24*60*60*1000 = 86,400,000 ms. The test uses <=, so a row refreshed at T
 					// still counts as fresh at T+86,400,000 and is stale from T+86,400,001.
 					if(time <= sTime + 24*60*60*1000)
 						continue;
 					else
-						filterRules.put(lineRuleU, lineRules.get(lineRuleU));
+						filterRules.put(ruleUrl, lineRules.get(ruleUrl));
 				}
 				// Reached for stale rows in the map and for all rows not in the map. Both kinds
 				// are deleted below.
-				currRules.add(lineRuleU);
+				currRules.add(ruleUrl);
 			}
 			
 			if(currRules.size() > 0){

@@ -1,7 +1,7 @@
 package cc.dorledex.minor.entity;
 
 /**
- * A row of the line list: a group header (isClientParentZ) or one line of a group (clientLineZ).
+ * A row of the line list: a group header (isClientParent) or one line of a group (clientLine).
  */
 public class GroupLine {
     private int groupId;
@@ -9,9 +9,10 @@ public class GroupLine {
     private String iconUrl;
     private String groupDesc;
     private int parentId;
+    // Named as the key in the line data.
     private boolean isClientParentZ;
-    private boolean clientExpandZ;
-    private VpnLine clientLineZ;
+    private boolean clientExpanded;
+    private VpnLine clientLine;
 
     public int getGroupId() {
         return groupId;
@@ -33,28 +34,28 @@ public class GroupLine {
         return groupDesc;
     }
 
-    public boolean isClientParentZ() {
+    public boolean isClientParent() {
         return isClientParentZ;
     }
 
-    public boolean isClientExpandZ() {
-        return clientExpandZ;
+    public boolean isClientExpanded() {
+        return clientExpanded;
     }
 
-    public void setClientExpandZ(boolean clientExpandZ) {
-        this.clientExpandZ = clientExpandZ;
+    public void setClientExpanded(boolean clientExpanded) {
+        this.clientExpanded = clientExpanded;
     }
 
-    public VpnLine getClientLineZ() {
-        return clientLineZ;
+    public VpnLine getClientLine() {
+        return clientLine;
     }
 
-    public void setClientLineZ(VpnLine clientLineZ) {
-        this.clientLineZ = clientLineZ;
+    public void setClientLine(VpnLine clientLine) {
+        this.clientLine = clientLine;
     }
 
     @Override
     public String toString() {
-        return "GroupLine{" + groupId + "," + groupName + "," + (isClientParentZ ? "group" : String.valueOf(clientLineZ)) + "}";
+        return "GroupLine{" + groupId + "," + groupName + "," + (isClientParentZ ? "group" : String.valueOf(clientLine)) + "}";
     }
 }

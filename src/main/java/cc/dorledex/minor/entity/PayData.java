@@ -1,7 +1,7 @@
 package cc.dorledex.minor.entity;
 
 public class PayData {
-    private String strA;
+    private String text;
     private String appId;
     private String prepayId;
     private String partnerId;
@@ -13,12 +13,12 @@ public class PayData {
     private String returnUrl;
     private String cancelUrl;
 
-    public String getStrA() {
-        return strA;
+    public String getText() {
+        return text;
     }
 
-    public void setStrA(String strA) {
-        this.strA = strA;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public String getAppId() {

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class PropertyValue {
     private List<SelectProperty> vauleList;
-    private String valueA;
+    private String value;
 
     public List<SelectProperty> getVauleList() {
         return vauleList;
@@ -14,11 +14,11 @@ public class PropertyValue {
         this.vauleList = vauleList;
     }
 
-    public String getValueA() {
-        return valueA;
+    public String getValue() {
+        return value;
     }
 
-    public void setValueA(String valueA) {
-        this.valueA = valueA;
+    public void setValue(String value) {
+        this.value = value;
     }
 }

@@ -2,8 +2,8 @@ package cc.dorledex.minor.entity;
 
 public class RepMsg {
     private int state;
-    private String strA;
-    private long longA;
+    private String text;
+    private long categoryId;
 
     public int getState() {
         return state;
@@ -13,24 +13,24 @@ public class RepMsg {
         this.state = state;
     }
 
-    public String getStrA() {
-        return strA;
+    public String getText() {
+        return text;
     }
 
-    public void setStrA(String strA) {
-        this.strA = strA;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public long getLongA() {
-        return longA;
+    public long getCategoryId() {
+        return categoryId;
     }
 
-    public void setLongA(long longA) {
-        this.longA = longA;
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
     }
 
     @Override
     public String toString() {
-        return "RepMsg{state=" + state + ", strA=" + strA + ", longA=" + longA + "}";
+        return "RepMsg{state=" + state + ", text=" + text + ", categoryId=" + categoryId + "}";
     }
 }

@@ -20,7 +20,7 @@ public class IniParser {
                 StringReader configReader = new StringReader(config);
                 BufferedReader iniReader = new BufferedReader(configReader);
                 resultRes = new IneRule();
-                Leaf line = null;
+                Leaf leaf = null;
                 String s;
                 // A header is a whole trimmed line wrapped in brackets, e.g. "[Proxy]".
                 Pattern pattern = Pattern.compile("^\\[.*\\]$");
@@ -37,31 +37,31 @@ public class IniParser {
 
                             // A repeated header starts a new Leaf that replaces the earlier one in
                             // the map.
-                            line = new Leaf(section);
-                            resultRes.putSection(section, line);
+                            leaf = new Leaf(section);
+                            resultRes.putSection(section, leaf);
                             finalFound = false;
                         } else {
                             // Lines of an unknown section are ignored.
-                            line = null;
+                            leaf = null;
                         }
                     } else {
                         // Lines before the first recognised header are ignored.
-                        if (line != null) {
-                            String getLine = s.trim();
+                        if (leaf != null) {
+                            String trimmed = s.trim();
 
                             // Lines starting with "#" and blank lines are skipped in every
                             // section.
-                            if (getLine.startsWith("#") || getLine.length() <= 0) {
+                            if (trimmed.startsWith("#") || trimmed.length() <= 0) {
                                 continue;
                             }
 
                             // URL Rewrite lines are kept verbatim without checking their form.
-                            if (IneRule.SECTION_URL_REWRITE.equals(line.getName())) {
-                                line.rules.add(getLine);
+                            if (IneRule.SECTION_URL_REWRITE.equals(leaf.getName())) {
+                                leaf.rules.add(trimmed);
                             }
 
-                            if (IneRule.SECTION_RULE.equals(line.getName())) {
-                                String[] d = getLine.split(",");
+                            if (IneRule.SECTION_RULE.equals(leaf.getName())) {
+                                String[] d = trimmed.split(",");
 
                                 // A rule is kept only with exactly three fields, a known rule type
                                 // and a known policy, e.g. "DOMAIN-SUFFIX,x,PROXY"; anything else,
@@ -71,7 +71,7 @@ public class IniParser {
                                             d[0].trim().equals(Leaf.RULE_DOMAIN_KEYWORD) || d[0].trim().equals(Leaf.RULE_GEOIP) ||                d[0].trim().equals(Leaf.RULE_IP_CIDR))) {
                                         if (d[2].trim().equals(Leaf.POLICY_PROXY) || d[2].trim().equals(Leaf.POLICY_DIRECT) ||
                                                 d[2].trim().equals(Leaf.POLICY_REJECT)) {
-                                            line.rules.add(getLine);
+                                            leaf.rules.add(trimmed);
                                         }
                                     }
                                 } else if (d != null && d.length == 2 && !finalFound &&
@@ -80,14 +80,14 @@ public class IniParser {
                                                 d[1].trim().equals(Leaf.POLICY_REJECT))) {
                                     // Stored apart from rules so that Leaf.toString prints it
                                     // after them.
-                                    line.finalRule = getLine;
+                                    leaf.finalRule = trimmed;
                                     finalFound = true;
                                 }
                             } else {
                                 // Lines without "=" are ignored in option sections.
-                                if(getLine.contains("=")) {
-                                    String[] d = getLine.split("=", 2);
-                                    line.options.put(d[0].trim(), d[1].trim());
+                                if(trimmed.contains("=")) {
+                                    String[] d = trimmed.split("=", 2);
+                                    leaf.options.put(d[0].trim(), d[1].trim());
                                 }
                             }
                         }

@@ -42,13 +42,13 @@ public class Leaf {
 
     public String getDnsServer(){
         if (options != null && options.size() > 0) {
-            String getVal = options.get(KEY_DNS_SERVER);
-            if(getVal != null){
-                getVal = getVal.trim();
-                if(getVal.contains(",")){
-                    getVal = getVal.split(",")[0].trim();
+            String value = options.get(KEY_DNS_SERVER);
+            if(value != null){
+                value = value.trim();
+                if(value.contains(",")){
+                    value = value.split(",")[0].trim();
                 }
-                return getVal;
+                return value;
             }
         }
 
@@ -61,15 +61,15 @@ public class Leaf {
      */
     public boolean isDnsOverTcp(){
         if (options != null && options.size() > 0) {
-            String getVal= options.get(KEY_DNS_OVER_TCP);
-            if(getVal != null){
-                getVal = getVal.trim();
-                if(getVal.contains(",")){
-                    getVal = getVal.split(",")[0].trim();
-                    return getVal.equalsIgnoreCase("true");
+            String value= options.get(KEY_DNS_OVER_TCP);
+            if(value != null){
+                value = value.trim();
+                if(value.contains(",")){
+                    value = value.split(",")[0].trim();
+                    return value.equalsIgnoreCase("true");
                 }
 
-                return getVal.equalsIgnoreCase("true");
+                return value.equalsIgnoreCase("true");
             }
         }
 
@@ -82,18 +82,18 @@ public class Leaf {
      */
     public String getDnsType(){
         if (options != null && options.size() > 0) {
-            String getVal = options.get(KEY_DNS_TYPE);
-            if (getVal != null) {
-                getVal = getVal.trim();
-                if(getVal.contains(",")){
-                    getVal = getVal.split(",")[0].trim();
+            String value = options.get(KEY_DNS_TYPE);
+            if (value != null) {
+                value = value.trim();
+                if(value.contains(",")){
+                    value = value.split(",")[0].trim();
                 }
 
-                if (getVal.equalsIgnoreCase("normaldns")) {
+                if (value.equalsIgnoreCase("normaldns")) {
                     return "normaldns";
-                } else if (getVal.equalsIgnoreCase("systemdns")) {
+                } else if (value.equalsIgnoreCase("systemdns")) {
                     return "systemdns";
-                } else if (getVal.equalsIgnoreCase("chinanetdns")) {
+                } else if (value.equalsIgnoreCase("chinanetdns")) {
                     return "chinanetdns";
                 }
             }

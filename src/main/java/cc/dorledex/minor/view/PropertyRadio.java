@@ -8,17 +8,17 @@ import android.widget.RadioButton;
  */
 public class PropertyRadio extends RadioButton {
 
-    private long valueA;
+    private long propertyId;
 
     public PropertyRadio(Context context) {
         super(context);
     }
 
-    public long getValueA() {
-        return valueA;
+    public long getPropertyId() {
+        return propertyId;
     }
 
-    public void setValueA(long valueA) {
-        this.valueA = valueA;
+    public void setPropertyId(long propertyId) {
+        this.propertyId = propertyId;
     }
 }

@@ -72,30 +72,30 @@ public class SingleSelectProperty extends LinearLayout implements RadioGroup.OnC
                 property = propertyArrayList.get(i);
 
                 // Each call appends new buttons after whatever the group already holds.
-                PropertyRadio PropertyRadio = new PropertyRadio(mContext);
-                PropertyRadio.setValueA(property.getId());
-                PropertyRadio.setText(property.getShowValue());
+                PropertyRadio propertyRadio = new PropertyRadio(mContext);
+                propertyRadio.setPropertyId(property.getId());
+                propertyRadio.setText(property.getShowValue());
 
-                PropertyRadio.setBackgroundResource(R.drawable.selector_redio_button_category_bg);
+                propertyRadio.setBackgroundResource(R.drawable.selector_redio_button_category_bg);
                 // A transparent button drawable hides the radio circle, so the checked state shows
                 // only through the background and text-colour selectors.
-                PropertyRadio.setButtonDrawable(ContextCompat.getDrawable(mContext, android.R.color.transparent));
+                propertyRadio.setButtonDrawable(ContextCompat.getDrawable(mContext, android.R.color.transparent));
 
                 // The float overload of setTextSize takes sp.
-                PropertyRadio.setTextSize(13);
-                PropertyRadio.setTextColor(ContextCompat.getColorStateList(mContext,R.color.selector_redio_button_category_text));
+                propertyRadio.setTextSize(13);
+                propertyRadio.setTextColor(ContextCompat.getColorStateList(mContext,R.color.selector_redio_button_category_text));
                 // Padding is 20dp on the sides and 2dp at top and bottom. The margins below are
                 // 7dp and 4dp.
-                PropertyRadio.setPadding(AppUtil.dipToPx(mContext,20.0F),AppUtil.dipToPx(mContext,2.0F),AppUtil.dipToPx(mContext,20.0F),AppUtil.dipToPx(mContext,2.0F));
+                propertyRadio.setPadding(AppUtil.dipToPx(mContext,20.0F),AppUtil.dipToPx(mContext,2.0F),AppUtil.dipToPx(mContext,20.0F),AppUtil.dipToPx(mContext,2.0F));
                 RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(
                         RadioGroup.LayoutParams.WRAP_CONTENT,
                         RadioGroup.LayoutParams.WRAP_CONTENT);
                 rprms.setMargins(AppUtil.dipToPx(mContext,7.0F),AppUtil.dipToPx(mContext,4.0F),AppUtil.dipToPx(mContext,7.0F),AppUtil.dipToPx(mContext,4.0F));
-                PropertyRadio.setLayoutParams(rprms);
+                propertyRadio.setLayoutParams(rprms);
 
                 // When a child with no id is added, RadioGroup assigns it a generated id.
                 // getCheckedRadioButtonId relies on that id.
-                mRadioGroup.addView(PropertyRadio);
+                mRadioGroup.addView(propertyRadio);
             }
             if(isHideLine){
                 mBottomLine.setVisibility(GONE);
@@ -131,7 +131,7 @@ public class SingleSelectProperty extends LinearLayout implements RadioGroup.OnC
             // The cast holds for the buttons added in setData. A result of 0 means nothing is
             // checked.
             PropertyRadio rb = (PropertyRadio) mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
-            return rb == null ? 0 : rb.getValueA();
+            return rb == null ? 0 : rb.getPropertyId();
         }
         return 0;
     }

@@ -36,7 +36,7 @@ public class GroupLineAdapterTest {
         line.setClientTestSpeed(speed);
         GroupLine row = new GroupLine();
         row.setGroupId(5);
-        row.setClientLineZ(line);
+        row.setClientLine(line);
         return row;
     }
 
@@ -82,7 +82,7 @@ public class GroupLineAdapterTest {
         List<GroupLine> rows = new ArrayList<>();
         rows.add(row(1, 1, "1P", 0));
         rows.add(row(2, 2, "2P", 0));
-        PrefUtil.saveSelectedLine(activity, rows.get(1).getClientLineZ());
+        PrefUtil.saveSelectedLine(activity, rows.get(1).getClientLine());
         assertEquals(R.drawable.line_unchecked, drawableOf(bind(rows), 1, R.id.id_iv_line_checked));
         PrefUtil.putString(activity, "auto_select_tab", "tabuser");
         RecyclerView recycler = bind(rows);
@@ -95,7 +95,7 @@ public class GroupLineAdapterTest {
         List<GroupLine> rows = new ArrayList<>(JsonUtils.jsonToList(
                 "[{\"groupId\":5,\"groupName\":\"Asia\",\"groupDesc\":\" \",\"isClientParentZ\":true},"
                         + "{\"groupId\":6,\"groupName\":\"Europe\",\"groupDesc\":\"Fast\",\"isClientParentZ\":true}]", GroupLine[].class));
-        rows.get(1).setClientExpandZ(true);
+        rows.get(1).setClientExpanded(true);
         RecyclerView recycler = bind(rows);
         View asia = recycler.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Asia", ((TextView) asia.findViewById(R.id.id_tv_group_name)).getText().toString());

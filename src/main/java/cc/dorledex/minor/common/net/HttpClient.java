@@ -26,7 +26,7 @@ public class HttpClient {
      */
     public String request(String url, Map<String, Object> map) {
         RepMsg repMsg = requestMsg(url, map);
-        return repMsg.getState() == HttpURLConnection.HTTP_OK ? repMsg.getStrA() : null;
+        return repMsg.getState() == HttpURLConnection.HTTP_OK ? repMsg.getText() : null;
     }
 
     public RepMsg requestWithName(Context context, String url, Map<String, Object> map, String name) {
@@ -35,7 +35,7 @@ public class HttpClient {
     }
 
     /**
-     * State is the HTTP status (0 when no answer came) and strA the body.
+     * State is the HTTP status (0 when no answer came) and text the body.
      */
     public RepMsg requestMsg(String url, Map<String, Object> map) {
         RepMsg repMsg = new RepMsg();
@@ -62,7 +62,7 @@ public class HttpClient {
                     body.write(buffer, 0, read);
                 }
                 in.close();
-                repMsg.setStrA(body.toString("UTF-8"));
+                repMsg.setText(body.toString("UTF-8"));
             }
         } catch (Exception e) {
             AppLogger.error(TAG, url + " failed: " + e.getMessage());

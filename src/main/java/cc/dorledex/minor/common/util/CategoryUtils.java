@@ -121,7 +121,7 @@ public class CategoryUtils {
     }
 
     /**
-     * Joins valueA of SINGLE_SELECT properties, matched on propertyType. Properties with no
+     * Joins value of SINGLE_SELECT properties, matched on propertyType. Properties with no
      * propertyValue are skipped. null gives "".
      */
     public static String joinPropertyValues(List<Property> propertyList) {
@@ -129,8 +129,8 @@ public class CategoryUtils {
 
         StringBuilder builder = new StringBuilder();
         for (Property property : propertyList) {
-            if ("SINGLE_SELECT".equalsIgnoreCase(property.getPropertyType()) && property.getPropertyValue() != null && !TextUtils.isEmpty(property.getPropertyValue().getValueA())) {
-                builder.append(property.getPropertyValue().getValueA()).append(" ");
+            if ("SINGLE_SELECT".equalsIgnoreCase(property.getPropertyType()) && property.getPropertyValue() != null && !TextUtils.isEmpty(property.getPropertyValue().getValue())) {
+                builder.append(property.getPropertyValue().getValue()).append(" ");
             }
         }
 
@@ -141,8 +141,8 @@ public class CategoryUtils {
         StringBuilder builder = new StringBuilder();
         if (propertyList != null && propertyList.size() > 0) {
             for (Property property : propertyList) {
-                if ("SINGLE_SELECT".equalsIgnoreCase(property.getPropertyType()) && property.getPropertyValue() != null && !TextUtils.isEmpty(property.getPropertyValue().getValueA())) {
-                    builder.append(property.getPropertyValue().getValueA()).append(" ");
+                if ("SINGLE_SELECT".equalsIgnoreCase(property.getPropertyType()) && property.getPropertyValue() != null && !TextUtils.isEmpty(property.getPropertyValue().getValue())) {
+                    builder.append(property.getPropertyValue().getValue()).append(" ");
                 }
             }
         }
@@ -152,7 +152,7 @@ public class CategoryUtils {
 
 
     /**
-     * On success returns state 1 with longA set to the first child category's id, and stores that
+     * On success returns state 1 with categoryId set to the first child category's id, and stores that
      * id in UserManager. A negative stored root id first fetches the "MetroVIP" root and returns
      * that message if its state is not 1. No response gives 4097 with the network error text.
      * Status 1 without a category list gives 2. Any other status is copied with its message.
@@ -169,7 +169,7 @@ public class CategoryUtils {
             api = new ServiceApi();
             RepMsg rootMsg = api.getRootCategory(context, "MetroVIP");
             if (rootMsg.getState() == 1) {
-                rootCategory = rootMsg.getLongA();
+                rootCategory = rootMsg.getCategoryId();
             } else {
                 return rootMsg;
             }
@@ -187,7 +187,7 @@ public class CategoryUtils {
 
         if (data == null) {
             repMsg.setState(4097);
-            repMsg.setStrA(context.getString(R.string.common_bad_net));
+            repMsg.setText(context.getString(R.string.common_bad_net));
 
         } else if (data.getStatus() == 1) {
             Fields fields = data.getFields();
@@ -195,7 +195,7 @@ public class CategoryUtils {
                 List<Category> categories = fields.getCategorys();
                 if (categories != null && categories.size() > 0) {
                     repMsg.setState(1);
-                    repMsg.setLongA(categories.get(0).getCategoryId());
+                    repMsg.setCategoryId(categories.get(0).getCategoryId());
                     UserManager.getInstance().setRootCategoryId(categories.get(0).getCategoryId());
                 }
             } else {
@@ -203,7 +203,7 @@ public class CategoryUtils {
             }
         } else {
             repMsg.setState(data.getStatus());
-            repMsg.setStrA(data.getMsg());
+            repMsg.setText(data.getMsg());
         }
 
         return repMsg;

@@ -35,9 +35,9 @@ public class JsonUtils {
             }
 
             // Skips whole classes whose fully qualified name contains "BeanMMMM".
-            public boolean shouldSkipClass(Class<?> acqParametersBeanMMMM) {
+            public boolean shouldSkipClass(Class<?> clazz) {
 
-                return acqParametersBeanMMMM.getName().contains("BeanMMMM");
+                return clazz.getName().contains("BeanMMMM");
             }
         };
 

@@ -313,7 +313,7 @@ public class PurchaseHelper {
                 RepMsg rootMsg = serviceApi.getRootCategory(context, "MetroVIP");
                 AppLogger.error(TAG, "rootCategory:" + rootMsg);
                 if (rootMsg.getState() == 1) {
-                    long interiorCategoryId = rootMsg.getLongA();
+                    long interiorCategoryId = rootMsg.getCategoryId();
 
                     Map<String, Object> params = new HashMap<>(16);
                     params.put("page", 1);

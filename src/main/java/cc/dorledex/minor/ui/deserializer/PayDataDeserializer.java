@@ -32,8 +32,8 @@ public class PayDataDeserializer implements JsonDeserializer {
         }else if (json.isJsonPrimitive()) {
             //"data": ""
             AppLogger.error(TAG, "primitive");
-            // Only strA is filled for a primitive; every other field stays unset.
-            payData.setStrA(json.getAsString());
+            // Only text is filled for a primitive; every other field stays unset.
+            payData.setText(json.getAsString());
         } else if (json.isJsonObject()) {
             //"data": {}
             JsonObject jsonObject = json.getAsJsonObject();

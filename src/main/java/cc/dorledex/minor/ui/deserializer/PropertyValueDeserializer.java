@@ -48,7 +48,7 @@ public class PropertyValueDeserializer implements JsonDeserializer {
             propertyValue.setVauleList(jsonArrayList);
         } else {
             //"data": "",
-            propertyValue.setValueA(json.getAsString());
+            propertyValue.setValue(json.getAsString());
         }
         return propertyValue;
     }

@@ -97,7 +97,7 @@ public class LineManager {
     public List<GroupLine> getGroupLines(String key) {
         List<GroupLine> result = new ArrayList<>();
         for (GroupLine group : groups) {
-            if (group.isClientParentZ()) result.add(group);
+            if (group.isClientParent()) result.add(group);
         }
         return result;
     }

@@ -307,9 +307,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // 初始化线路列表
     private void initRecycler() {
         lineRecycler.setLayoutManager(new LinearLayoutManager(this));
-        GroupLineAdapter pketAdapter = new GroupLineAdapter(this, groupLines);
-        adapter = new HeaderAndFooterWrapper(pketAdapter);
-        pketAdapter.setListener(lineClickListener);
+        GroupLineAdapter groupLineAdapter = new GroupLineAdapter(this, groupLines);
+        adapter = new HeaderAndFooterWrapper(groupLineAdapter);
+        groupLineAdapter.setListener(lineClickListener);
         lineRecycler.setAdapter(adapter);
     }
 
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             LineManager.getInstance().refreshLines("fragmentB");
         }
         for (GroupLine groupLine : groupLines) {
-            groupLine.setClientExpandZ(false);
+            groupLine.setClientExpanded(false);
         }
         adapter.notifyDataSetChanged();
         // 用户手动选择线路时，展开所选线路所在的分组
@@ -449,17 +449,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // 刷新当前选择的线路
             VpnLine tempLine = PrefUtil.getSelectedLine(getApplicationContext());
             if (tempLine != null && lines.contains(tempLine)) {
-                GroupLine targetGroupLineT = null;
+                GroupLine targetGroupLine = null;
                 int target = 0;
                 for (GroupLine groupLine : lineGroups) {
                     if (groupLine.getGroupId() == tempLine.getGroupId()) {
-                        targetGroupLineT = groupLine;
+                        targetGroupLine = groupLine;
                         break;
                     }
                     target++;
                 }
-                if (targetGroupLineT != null) {
-                    toggleGroupLines(targetGroupLineT, target);
+                if (targetGroupLine != null) {
+                    toggleGroupLines(targetGroupLine, target);
                 }
                 return;
             }
@@ -469,15 +469,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void toggleGroupLines(GroupLine groupLine, int position) {
         AppLogger.error(TAG, "groupLine:" + groupLine + ",position:" + position);
         AppLogger.error(TAG, "line list:" + lines);
-        if (groupLine.isClientExpandZ()) {
+        if (groupLine.isClientExpanded()) {
             List<GroupLine> subTempLines = new ArrayList<>();
             for (GroupLine item : groupLines) {
-                if (item.getGroupId() == groupLine.getGroupId() && !item.isClientParentZ()) {
+                if (item.getGroupId() == groupLine.getGroupId() && !item.isClientParent()) {
                     subTempLines.add(item);
                 }
             }
             if (subTempLines.size() > 0) {
-                groupLine.setClientExpandZ(false);
+                groupLine.setClientExpanded(false);
                 groupLines.removeAll(subTempLines);
                 adapter.notifyDataSetChanged();
             }
@@ -487,12 +487,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (item.getGroupId() == groupLine.getGroupId()) {
                     GroupLine subLine = new GroupLine();
                     subLine.setGroupId(groupLine.getGroupId());
-                    subLine.setClientLineZ(item);
+                    subLine.setClientLine(item);
                     subTempLines.add(subLine);
                 }
             }
             if (subTempLines.size() > 0) {
-                groupLine.setClientExpandZ(true);
+                groupLine.setClientExpanded(true);
                 groupLines.addAll(position + 1, subTempLines);
                 adapter.notifyDataSetChanged();
             }

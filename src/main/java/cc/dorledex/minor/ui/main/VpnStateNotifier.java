@@ -58,7 +58,7 @@ public class VpnStateNotifier implements INECallback {
      * Callback required by INECallback and left empty.
      */
     @Override
-    public void bindServiceBack(boolean b) {
+    public void bindServiceBack(boolean bound) {
 
     }
 
@@ -120,7 +120,7 @@ public class VpnStateNotifier implements INECallback {
     }
 
     @Override
-    public void currentRate(String s1, String s2) {
+    public void currentRate(String up, String down) {
 
     }
 

@@ -190,7 +190,7 @@ public class AccountCallsTest extends AppRun {
 
         RepMsg root = CategoryUtils.loadRootCategory(app);
         assertEquals(1, root.getState());
-        assertEquals(101, root.getLongA());
+        assertEquals(101, root.getCategoryId());
         assertEquals(101, UserManager.getInstance().getRootCategoryId());
     }
 

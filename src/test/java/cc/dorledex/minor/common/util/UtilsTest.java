@@ -58,15 +58,15 @@ public class UtilsTest {
         assertEquals(0, CategoryUtils.toStateCode(5));
     }
 
-    private static Property property(String type, String value, String propertyType, String showValue, String valueA) {
+    private static Property property(String type, String value, String propertyType, String showValue, String propertyValueText) {
         Property property = new Property();
         property.setType(type);
         property.setValue(value);
         property.setPropertyType(propertyType);
         property.setShowValue(showValue);
-        if (valueA != null) {
+        if (propertyValueText != null) {
             PropertyValue propertyValue = new PropertyValue();
-            propertyValue.setValueA(valueA);
+            propertyValue.setValue(propertyValueText);
             property.setPropertyValue(propertyValue);
         }
         return property;
@@ -95,14 +95,14 @@ public class UtilsTest {
         PropertyValue list = new GsonBuilder().registerTypeAdapter(PropertyValue.class, new cc.dorledex.minor.ui.deserializer.PropertyValueDeserializer())
                 .create().fromJson("[{\"name\":\"Size\",\"value\":\"L\"}]", PropertyValue.class);
         assertEquals("L", list.getVauleList().get(0).getValue());
-        assertEquals("plain", JsonUtils.fromJsonPropertyValue("\"plain\"", PropertyValue.class).getValueA());
+        assertEquals("plain", JsonUtils.fromJsonPropertyValue("\"plain\"", PropertyValue.class).getValue());
         assertNull(JsonUtils.fromJsonPropertyValue("[{\"name\":\"Size\"}]", PropertyValue.class));
 
         PayData object = JsonUtils.fromJsonPayData("{\"appId\":\"wx1\",\"sign\":5}", PayData.class);
         assertEquals("wx1", object.getAppId());
         assertEquals("5", object.getSign());
         assertEquals("", object.getPrepayId());
-        assertEquals("token", JsonUtils.fromJsonPayData("\"token\"", PayData.class).getStrA());
+        assertEquals("token", JsonUtils.fromJsonPayData("\"token\"", PayData.class).getText());
         assertNull(JsonUtils.fromJsonPayData("[1]", PayData.class));
 
         assertEquals("Spring", JsonUtils.fromJsonPromotion("{\"title\":\"Spring\"}", Promotion.class).getTitle());
