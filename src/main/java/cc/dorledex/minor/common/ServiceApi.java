@@ -229,7 +229,7 @@ public class ServiceApi {
                         if (serviceData.getFields() != null) {
                             PrefUtil.putString(context, "speed_url", dataStr);
                             PrefUtil.putString(context, "speed_url_2", serviceData.getFields().getUrl());
-                            PrefUtil.putLong(context, "speed_url_download_time", System.currentTimeMillis() + 1000 * 60 * 60 * 24); //24小时后才能下次更新
+                            PrefUtil.putLong(context, "speed_url_download_time", System.currentTimeMillis() + AppConstants.MILLIS_PER_DAY); //24小时后才能下次更新
                         }
                     }
                 }
@@ -529,7 +529,7 @@ public class ServiceApi {
 
         // 每天最多请求一次
         long sendTime = PrefUtil.getLong(context, "req_client_cfg_info_time", 0L);
-        if (System.currentTimeMillis() <= sendTime + 86400000L) {
+        if (System.currentTimeMillis() <= sendTime + AppConstants.MILLIS_PER_DAY) {
             return;
         }
 

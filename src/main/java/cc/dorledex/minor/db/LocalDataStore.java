@@ -135,9 +135,9 @@ public class LocalDataStore {
 				long sTime = cursor.getLong(cursor.getColumnIndex("refresh_time"));
 				String ruleUrl = cursor.getString(cursor.getColumnIndex("rule_url"));
 				if(lineRules.containsKey(ruleUrl)){
-					// 24*60*60*1000 = 86,400,000 ms. The test uses <=, so a row refreshed at T
-					// still counts as fresh at T+86,400,000 and is stale from T+86,400,001.
-					if(time <= sTime + 24*60*60*1000)
+					// The test uses <=, so a row refreshed at T still counts as fresh exactly one
+					// day later and is stale from the next millisecond.
+					if(time <= sTime + AppConstants.MILLIS_PER_DAY)
 						continue;
 					else
 						filterRules.put(ruleUrl, lineRules.get(ruleUrl));

@@ -53,27 +53,26 @@ public class SettingsItemView extends LinearLayout {
 		// missing keeps its field default.
 		for (int i = 0; i < count; i++) {
 			final int attr = typedArray.getIndex(i);
-			// indices follow the order of R.styleable.SettingsItemView
 			switch (attr) {
-			case 0:
+			case R.styleable.SettingsItemView_sivIconHeight:
 				mIconHeight = typedArray.getDimensionPixelSize(attr, 0);
 				break;
-			case 1:
+			case R.styleable.SettingsItemView_sivIconWidth:
 				mIconWidth = typedArray.getDimensionPixelSize(attr, 0);
 				break;
-			case 2:
+			case R.styleable.SettingsItemView_sivMessage:
 				mMsgStr = typedArray.getString(attr);
 				break;
-			case 3:
+			case R.styleable.SettingsItemView_sivSrc:
 				mItemBackgroud = typedArray.getDrawable(attr);
 				break;
-			case 4:
+			case R.styleable.SettingsItemView_sivVisibleLineA:
 				mLineAvisiable = getSystemVisiable(typedArray.getInt(attr, 1));
 				break;
-			case 5:
+			case R.styleable.SettingsItemView_sivVisibleLineB:
 				mLineBvisiable = getSystemVisiable(typedArray.getInt(attr, 1));
 				break;
-			case 6:
+			case R.styleable.SettingsItemView_sivVisibleRightArrow:
 				mClickViewVisibility = getSystemVisiable(typedArray.getInt(attr, 1));
 				break;
 			default:

@@ -104,9 +104,8 @@ public class SpeedTester {
             }
 
             if ("speed_type_after_vpn".equalsIgnoreCase(type)) {
-                // Stored under the type string itself, set one day ahead: 24 * 60 * 60 * 1000 =
-                // 86,400,000 ms past now.
-                PrefUtil.putLong(context, type, System.currentTimeMillis() + 24 * 60 * 60 * 1000l);
+                // Stored under the type string itself, set one day ahead.
+                PrefUtil.putLong(context, type, System.currentTimeMillis() + AppConstants.MILLIS_PER_DAY);
             }
 
             // The result is always null, so showResult only makes the view clickable again and

@@ -33,6 +33,7 @@ import cc.dorledex.minor.InVpnApplication;
 import cc.dorledex.minor.R;
 import cc.dorledex.minor.adapter.GroupLineAdapter;
 import cc.dorledex.minor.common.ServiceApi;
+import cc.dorledex.minor.common.util.AppConstants;
 import cc.dorledex.minor.common.util.AppLogger;
 import cc.dorledex.minor.common.util.Analytics;
 import cc.dorledex.minor.common.util.AppUtil;
@@ -763,7 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (!ConnectParamUtil.isValid(connectParam)) {
             Message msg = connectHandler.obtainMessage();
-            msg.what = 260;
+            msg.what = VpnStateNotifier.MSG_PROXY_ERROR;
             msg.arg1 = 4000;
             msg.obj = "没有获得鉴权信息";
             connectHandler.sendMessage(msg);
@@ -1011,7 +1012,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void recordDailyUsage() {
         int totalDays = PrefUtil.getInt(getApplicationContext(), "serial_use_vpn_days", 0);
         long lastUseDay = PrefUtil.getLong(getApplicationContext(), "last_use_vpn_day", 0L);
-        long today = System.currentTimeMillis() / (1000 * 3600 * 24);
+        long today = System.currentTimeMillis() / AppConstants.MILLIS_PER_DAY;
         long delta = today - lastUseDay;
         if (delta == 1) {
             // 间隔一天
@@ -1051,13 +1052,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     // 错误处理（VPN连接功能）
     private void handleConnectError(int errorCode) {
         switch (errorCode) {
-            case 3031:
+            case VpnStateNotifier.PROXY_CODE_3031:
                 ReLoginActivity.start(this, getResources().getString(R.string.ine_err_3031));
                 break;
-            case 3032:
+            case VpnStateNotifier.PROXY_CODE_3032:
                 ReLoginActivity.start(this, getResources().getString(R.string.ine_err_3032));
                 break;
-            case 3034:
+            case VpnStateNotifier.PROXY_CODE_3034:
                 showNoVipDialog();
                 break;
             default:
@@ -1381,7 +1382,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     AppLogger.error(TAG, "页面不在接受回调");
                 } else {
                     currentActivity.connecting = false;
-                    if (msg.what == 257) {
+                    if (msg.what == VpnStateNotifier.MSG_VPN_CONNECTED) {
                         AppLogger.error(TAG, "启动vpn成功");
                         InVpnApplication.isVpnConnected = true;
                         //将线路最后一次设置的名字回显
@@ -1398,7 +1399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         currentActivity.setVpnState(VpnState.Connected);
                         // 连接成功记录使用天数
                         currentActivity.checkPraiseAndUsage();
-                    } else if (msg.what == 258) {
+                    } else if (msg.what == VpnStateNotifier.MSG_VPN_START_ERROR) {
                         currentActivity.connectParams.put("status", 0);
                         currentActivity.connectParams.put("code", msg.arg1);
                         currentActivity.connectParams.put("msg", msg.obj == null ? "" : String.valueOf(msg.obj));
@@ -1415,7 +1416,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             ToastUtil.show(currentActivity, R.string.vpn_start_fail);
                             currentActivity.ine.bindService(currentActivity.getApplicationContext());
                         }
-                    } else if (msg.what == 259) {
+                    } else if (msg.what == VpnStateNotifier.MSG_VPN_STOPPED) {
                         currentActivity.setVpnState(VpnState.NotConnect);
                         // 断开后检查五星好评
                         currentActivity.checkPraiseDialog();
@@ -1438,7 +1439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             currentActivity.stopRequested = false;
                             currentActivity.prepareStartVpn();
                         }
-                    } else if (msg.what == 260) {
+                    } else if (msg.what == VpnStateNotifier.MSG_PROXY_ERROR) {
                         Map<String, Object> data = new HashMap<>(16);
                         data.put("status", 0);
                         data.put("code", msg.arg1);
