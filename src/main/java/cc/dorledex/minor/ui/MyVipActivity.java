@@ -49,7 +49,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_my_vip);
         ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.vip);
         findViewById(R.id.actionbar_back_btn).setOnClickListener(this);
-        goodsView = (LinearLayout) findViewById(R.id.id_vip_goods);
+        goodsView = findViewById(R.id.id_vip_goods);
         UserManager user = UserManager.getInstance();
         ((TextView) findViewById(R.id.id_vip_state)).setText(user.isVip(this)
                 ? getString(R.string.vip_state) + " " + getString(R.string.vip_end_time, DateUtil.formatDay(user.getVipExpireTime(this)))

@@ -58,10 +58,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initViews(){
-        titleView = (TextView)findViewById(cc.dorledex.minor.R.id.actionbar_title);
+        titleView = findViewById(cc.dorledex.minor.R.id.actionbar_title);
         backButton = findViewById(cc.dorledex.minor.R.id.actionbar_back_btn);
-        progressBar = (ProgressBar)findViewById(cc.dorledex.minor.R.id.web_activity_pb);
-        webView = (WebView)findViewById(cc.dorledex.minor.R.id.web_activity_wb);
+        progressBar = findViewById(cc.dorledex.minor.R.id.web_activity_pb);
+        webView = findViewById(cc.dorledex.minor.R.id.web_activity_wb);
         titleView.setText("");
     }
 

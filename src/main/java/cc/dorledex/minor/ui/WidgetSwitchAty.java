@@ -52,7 +52,7 @@ public class WidgetSwitchAty extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        notifySwitch = (SwitchCompat) findViewById(cc.dorledex.minor.R.id.id_notify_switch);
+        notifySwitch = findViewById(cc.dorledex.minor.R.id.id_notify_switch);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             notifySwitch.setBackgroundColor(Color.TRANSPARENT);
         }

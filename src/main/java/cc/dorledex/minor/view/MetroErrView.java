@@ -26,7 +26,7 @@ public class MetroErrView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         View.inflate(context, R.layout.layout_metro_err, this);
-        errText = (TextView) findViewById(R.id.id_err_text);
+        errText = findViewById(R.id.id_err_text);
         findViewById(R.id.id_err_retry).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -103,12 +103,12 @@ public class SettingsItemView extends LinearLayout {
 
 	private void init() {
 		View view = View.inflate(context, R.layout.layout_settings_item, this);
-		mSettingsItemMsgTv = (TextView) view
+		mSettingsItemMsgTv = view
 				.findViewById(R.id.settings_item_msg);
-		mSettingsItemIcon = (ImageView) view
+		mSettingsItemIcon = view
 				.findViewById(R.id.settings_item_image);
-		setingNotify = (TextView) view.findViewById(R.id.seting_notify);
-		mVipEndTimeTv = (TextView) view.findViewById(R.id.id_item_vip_end_time);
+		setingNotify = view.findViewById(R.id.seting_notify);
+		mVipEndTimeTv = view.findViewById(R.id.id_item_vip_end_time);
 		mRightArrows = view.findViewById(R.id.right_arrows);
 		// A null or empty message keeps whatever text the inflated layout already has.
 		if (!TextUtils.isEmpty(mMsgStr)) {

@@ -51,8 +51,8 @@ public class SingleSelectProperty extends LinearLayout implements RadioGroup.OnC
 
     private void init(){
         View inflate = View.inflate(mContext, R.layout.layout_single_select_property, this);
-        mRadioGroup = (RadioGroup) inflate.findViewById(R.id.id_property_radio_group);
-        mCategoryNameTv = (TextView) inflate.findViewById(R.id.id_tv_sigle_select_name);
+        mRadioGroup = inflate.findViewById(R.id.id_property_radio_group);
+        mCategoryNameTv = inflate.findViewById(R.id.id_tv_sigle_select_name);
         mBottomLine = inflate.findViewById(R.id.id_single_bottom_line);
 
         mRadioGroup.setOnCheckedChangeListener(this);
@@ -120,7 +120,7 @@ public class SingleSelectProperty extends LinearLayout implements RadioGroup.OnC
     public String getCheckedContent() {
         if (isChecked() && mRadioGroup != null) {
             // An id of -1 finds no view, so the result falls back to an empty string.
-            RadioButton rb = (RadioButton) mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
+            RadioButton rb = mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
             return rb == null ? "" : rb.getText().toString();
         }
         return "";
@@ -130,7 +130,7 @@ public class SingleSelectProperty extends LinearLayout implements RadioGroup.OnC
         if (isChecked() && mRadioGroup != null) {
             // The cast holds for the buttons added in setData. A result of 0 means nothing is
             // checked.
-            PropertyRadio rb = (PropertyRadio) mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
+            PropertyRadio rb = mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
             return rb == null ? 0 : rb.getPropertyId();
         }
         return 0;

@@ -67,6 +67,6 @@ public class IniReader {
         if (p == null) {
             return null;
         }
-        return (String) p.getProperty(name);
+        return p.getProperty(name);
     }
 }

@@ -48,8 +48,7 @@ public class JsonUtils {
     // 把JavaBean对象转换为json数据
     public static String toJson(Object obj) {
         Gson gson = new Gson();
-        String json = gson.toJson(obj);
-        return json;
+        return gson.toJson(obj);
     }
 
     // 把JSON数据转换为JavaBean对象

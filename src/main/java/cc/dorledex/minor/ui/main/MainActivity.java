@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ineCallback = VpnStateNotifier.getInstance();
         ineCallback.registerHandler("vpn_main", connectHandler);
         ine.setCallback(ineCallback);
-        vpnAnim = (LottieAnimationView) findViewById(R.id.id_vpn_anim);
+        vpnAnim = findViewById(R.id.id_vpn_anim);
         vpnAnim.setImageAssetsFolder("images");
         vpnAnim.setRepeatMode(ValueAnimator.RESTART);
         vpnAnim.playAnimation();
@@ -520,13 +520,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void bindViews() {
         appMessage = new AppMessage();
         statusBarView = findViewById(R.id.id_main_status_bar);
-        vpnButton = (Button) findViewById(R.id.id_iv_vpn_btn);
+        vpnButton = findViewById(R.id.id_iv_vpn_btn);
         vpnButton.setText(R.string.launch);
-        lineRecycler = (RecyclerView) findViewById(R.id.id_recycler_line);
-        currentLineText = (TextView) findViewById(R.id.id_tv_current_line);
-        lineSwitchArrow = (ImageView) findViewById(R.id.id_iv_line_switch);
+        lineRecycler = findViewById(R.id.id_recycler_line);
+        currentLineText = findViewById(R.id.id_tv_current_line);
+        lineSwitchArrow = findViewById(R.id.id_iv_line_switch);
         lineSwitchView = findViewById(R.id.id_rl_line_switch);
-        errView = (MetroErrView) findViewById(R.id.id_line_err);
+        errView = findViewById(R.id.id_line_err);
         noSupportView = findViewById(R.id.id_loc_no_support);
     }
 

@@ -31,8 +31,7 @@ public class PraiseMetroFrag extends DialogFragment implements View.OnClickListe
     private StarSelectedListener listener;
 
     public static PraiseMetroFrag newInstance() {
-        PraiseMetroFrag frag = new PraiseMetroFrag();
-        return frag;
+        return new PraiseMetroFrag();
     }
 
     @Override
@@ -69,11 +68,11 @@ public class PraiseMetroFrag extends DialogFragment implements View.OnClickListe
      * Each star id must exist in the layout, or setOnClickListener fails on null.
      */
     private void bindViews(Dialog dialog) {
-        ImageView starA = ((ImageView)dialog.findViewById(R.id.id_iv_start_a));
-        ImageView starB = ((ImageView)dialog.findViewById(R.id.id_iv_start_b));
-        ImageView starC = ((ImageView)dialog.findViewById(R.id.id_iv_start_c));
-        ImageView starD = ((ImageView)dialog.findViewById(R.id.id_iv_start_d));
-        ImageView starE = ((ImageView)dialog.findViewById(R.id.id_iv_start_e));
+        ImageView starA = dialog.findViewById(R.id.id_iv_start_a);
+        ImageView starB = dialog.findViewById(R.id.id_iv_start_b);
+        ImageView starC = dialog.findViewById(R.id.id_iv_start_c);
+        ImageView starD = dialog.findViewById(R.id.id_iv_start_d);
+        ImageView starE = dialog.findViewById(R.id.id_iv_start_e);
         starViews.add(starA);
         starViews.add(starB);
         starViews.add(starC);

@@ -43,8 +43,8 @@ public class LogInActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.sign_in);
-        accountEdit = (EditText) findViewById(R.id.id_login_account);
-        passwordEdit = (EditText) findViewById(R.id.id_login_password);
+        accountEdit = findViewById(R.id.id_login_account);
+        passwordEdit = findViewById(R.id.id_login_password);
         findViewById(R.id.actionbar_back_btn).setOnClickListener(this);
         findViewById(R.id.id_login_btn).setOnClickListener(this);
     }

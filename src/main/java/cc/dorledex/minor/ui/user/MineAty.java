@@ -40,9 +40,9 @@ public class MineAty extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine);
         ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.mine);
-        accountItem = (SettingsItemView) findViewById(R.id.id_mine_account);
-        vipItem = (SettingsItemView) findViewById(R.id.id_mine_vip);
-        messageItem = (SettingsItemView) findViewById(R.id.id_mine_message);
+        accountItem = findViewById(R.id.id_mine_account);
+        vipItem = findViewById(R.id.id_mine_vip);
+        messageItem = findViewById(R.id.id_mine_message);
         findViewById(R.id.actionbar_back_btn).setOnClickListener(this);
         accountItem.setOnClickListener(this);
         vipItem.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class MineAty extends BaseActivity implements View.OnClickListener {
 
     private void showUser() {
         UserManager user = UserManager.getInstance();
-        TextView accountText = (TextView) accountItem.findViewById(R.id.settings_item_msg);
+        TextView accountText = accountItem.findViewById(R.id.settings_item_msg);
         accountText.setText(user.isLoggedIn(this)
                 ? PrefUtil.getString(this, AppConstants.KEY_LOGIN_USER_NAME, "") : getString(R.string.sign_in));
         if (user.isVip(this)) {

@@ -27,9 +27,9 @@ public class CommonDlg extends Dialog implements View.OnClickListener {
         super(context, R.style.BottomDialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_common);
-        titleView = (TextView) findViewById(R.id.id_dlg_title);
-        cancelButton = (Button) findViewById(R.id.id_dlg_cancel);
-        confirmButton = (Button) findViewById(R.id.id_dlg_confirm);
+        titleView = findViewById(R.id.id_dlg_title);
+        cancelButton = findViewById(R.id.id_dlg_cancel);
+        confirmButton = findViewById(R.id.id_dlg_confirm);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }

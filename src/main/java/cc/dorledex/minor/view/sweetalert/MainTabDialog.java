@@ -38,7 +38,7 @@ public class MainTabDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.BottomDialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_main_tab);
-        contentView = (TextView) findViewById(R.id.id_tab_content);
+        contentView = findViewById(R.id.id_tab_content);
         contentView.setText(R.string.line_prompt);
         findViewById(R.id.id_tab_sure).setOnClickListener(this);
         findViewById(R.id.id_tab_later).setOnClickListener(this);
