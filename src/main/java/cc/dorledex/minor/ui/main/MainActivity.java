@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private boolean serviceLoading = false;
     private boolean stopRequested;
     // 底部面板上一次的状态
-    private int resetLineName;
+    private int lastSheetState;
 
     // 线路点击监听
     private GroupLineAdapter.GroupLineListener lineClickListener = new GroupLineAdapter.GroupLineListener() {
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         break;
                     case BottomSheetBehavior.STATE_DRAGGING:
                         bsState = "STATE_DRAGGING";
-                        if (resetLineName == BottomSheetBehavior.STATE_COLLAPSED) {
+                        if (lastSheetState == BottomSheetBehavior.STATE_COLLAPSED) {
                             updateLineView();
                         }
                         break;
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         break;
                 }
                 AppLogger.error(TAG, "newState:" + bsState + ",status:" + newState);
-                resetLineName = newState;
+                lastSheetState = newState;
             }
 
             @Override
