@@ -77,7 +77,6 @@ public class SpeedTester {
             String url = PrefUtil.getString(context, "speed_url_2", "");
             if (url != null && url.length() > 0) {
                 AppLogger.error(TAG, "开始测试：" + url);
-                // The second argument is 5 * 1000L = 5000.
                 SpeedTestResult result = TestSDK.downloadTestSpeed(url, 5 * 1000L);
                 if (result != null) {
                     Map<String, Object> event = new HashMap<>();
