@@ -121,7 +121,7 @@ public class CategoryUtils {
     }
 
     /**
-     * Joins value of SINGLE_SELECT properties, matched on propertyType. Properties with no
+     * Joins the value of SINGLE_SELECT properties, matched on propertyType. Properties with no
      * propertyValue are skipped. null gives "".
      */
     public static String joinPropertyValues(List<Property> propertyList) {
@@ -152,9 +152,10 @@ public class CategoryUtils {
 
 
     /**
-     * On success returns state 1 with categoryId set to the first child category's id, and stores that
-     * id in UserManager. A negative stored root id first fetches the "MetroVIP" root and returns
-     * that message if its state is not 1. No response gives 4097 with the network error text.
+     * On success returns state 1 with categoryId set to the first child category's id, and stores
+     * that id in UserManager. A negative stored root id first fetches the "MetroVIP" root and
+     * returns that message if its state is not 1. No response gives 4097 with the network error
+     * text.
      * Status 1 without a category list gives 2. Any other status is copied with its message.
      * Status 1 with an empty list leaves RepMsg's own default state.
      */
